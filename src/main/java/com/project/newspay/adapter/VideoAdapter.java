@@ -1,0 +1,252 @@
+package com.project.newspay.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.CardView;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.facebook.ads.AdChoicesView;
+import com.facebook.ads.AdIconView;
+import com.facebook.ads.MediaView;
+import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdsManager;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.project.newspay.R;
+import com.project.newspay.interfaces.ClickListener;
+import com.project.newspay.interfaces.StoreAddCredits;
+import com.project.newspay.models.VideoFeed;
+import com.project.newspay.screens.UrlWebViewActivity;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
+public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
+    private List<NativeAd> mAdItems;
+    private NativeAdsManager mNativeAdsManager;
+    private static final int AD_DISPLAY_FREQUENCY = 5;
+    int AD_TYPE = 1;
+    int CONTENT_TYPE = 2;
+    boolean removeItems;
+    List<VideoFeed> videos;
+    Context ctxt;
+    View vi;
+    RecyclerView.ViewHolder vh;
+    ClickListener listener;
+    FirebaseFirestore dbs;
+    String apikey;
+    StoreAddCredits creditlistener;
+
+    public VideoAdapter(NativeAdsManager mNativeAdsManager, List<VideoFeed> videos, Context ctxt){
+        this.videos = videos;
+        this.ctxt = ctxt;
+        this.removeItems = removeItems;
+        this.mNativeAdsManager=mNativeAdsManager;
+        mAdItems = new ArrayList<>();
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        switch (videos.get(position) == null ? AD_TYPE : CONTENT_TYPE) {
+            case 1:
+                return AD_TYPE;
+            case 2:
+                return CONTENT_TYPE;
+        }
+        return CONTENT_TYPE;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        vi=null;vh=null;
+        if (viewType == AD_TYPE) {
+            vi = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_newsfeed_ad_card, parent, false);
+            vh = new AdViewHolder(vi);
+        } else if (viewType == CONTENT_TYPE) {
+            vi = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_videofeed_layout, parent, false);
+            vh = new PersonViewHolder(vi);
+        }
+        return vh;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+
+        NativeAd ad;
+
+        if (holder.getItemViewType() == AD_TYPE) {
+            final AdViewHolder adViewHolder = (AdViewHolder) holder;
+            if (mAdItems.size() > position / AD_DISPLAY_FREQUENCY) {
+                ad = mAdItems.get(position / AD_DISPLAY_FREQUENCY);
+            } else {
+                ad = mNativeAdsManager.nextNativeAd();
+                mAdItems.add(ad);
+            }
+
+            adViewHolder.adChoicesContainer.removeAllViews();
+
+            if (ad != null) {
+                try{
+                    creditlistener.onStoreAddCredits(5);//gains coins on ad
+                }catch (Exception e){e.printStackTrace();}
+                // Setting the Text.
+                adViewHolder.tvAdTitle.setText(ad.getAdvertiserName());
+                adViewHolder.tvAdBody.setText(ad.getAdBodyText());
+                adViewHolder.tvAdSocialContext.setText(ad.getAdSocialContext());
+                adViewHolder.tvAdSponsoredLabel.setText(ad.getSponsoredTranslation());
+                adViewHolder.btnAdCallToAction.setText(ad.getAdCallToAction());
+                adViewHolder.btnAdCallToAction.setVisibility(
+                        ad.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
+
+                // Create a AdChoicesView.
+                AdChoicesView adChoicesView = new AdChoicesView(ctxt, ad, true);
+                adViewHolder.adChoicesContainer.addView(adChoicesView, 0);
+
+                // Register the icon, media and CTA button to listen for clicks.
+                List<View> clickableViews = new ArrayList<>();
+                clickableViews.add(adViewHolder.ivAdIcon);
+                clickableViews.add(adViewHolder.mvAdMedia);
+                clickableViews.add(adViewHolder.btnAdCallToAction);
+
+                ad.registerViewForInteraction(
+                        ((AdViewHolder)holder).itemView, adViewHolder.mvAdMedia, adViewHolder.ivAdIcon, clickableViews);
+            }
+        } else if (holder.getItemViewType() == CONTENT_TYPE) {
+            int size= videos.size();
+            final PersonViewHolder personViewHolder = (PersonViewHolder) holder;
+            personViewHolder.titletv.setText(videos.get(position).title);
+            personViewHolder.texttv.setText(videos.get(position).description);
+
+            personViewHolder.play_video.setVisibility(View.GONE);
+            personViewHolder.pb.setVisibility(View.VISIBLE);
+            if(videos.get(position).thumbnail!=null && !videos.get(position).thumbnail.isEmpty()) {
+                personViewHolder.imagelayout.setVisibility(View.VISIBLE);
+                String picture_url = videos.get(position).thumbnail;
+                Picasso.with(ctxt)
+                        .load(picture_url)
+                        .fit()
+                        .into(personViewHolder.mainimageim, new Callback() {
+                            @Override
+                            public void onSuccess() {
+                                personViewHolder.play_video.setVisibility(View.VISIBLE);
+                                personViewHolder.pb.setVisibility(View.GONE);
+                            }
+
+                            @Override
+                            public void onError() {
+                                personViewHolder.play_video.setVisibility(View.VISIBLE);
+                                personViewHolder.pb.setVisibility(View.GONE);
+                            }
+                        });
+            }else{
+                personViewHolder.imagelayout.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    public void setcreditlistener(StoreAddCredits creditlistener){
+        this.creditlistener =creditlistener;
+    }
+
+    @Override
+    public int getItemCount() {
+        return videos.size();
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    public class PersonViewHolder extends RecyclerView.ViewHolder implements android.view.View.OnClickListener, View.OnLongClickListener{
+        CardView cv;
+        TextView titletv;
+        TextView texttv;
+        TextView sitetv;
+        ImageButton sharebut;
+        ImageButton optionbut;
+        ImageButton bookmarkbut;
+        ImageView mainimageim;
+        ProgressBar pb;
+        private WeakReference<ClickListener> listenerRef;
+        RelativeLayout imagelayout;
+        ImageView play_video;
+
+        PersonViewHolder(View itemView) {
+            super(itemView);
+            listenerRef = new WeakReference<>(listener);
+            cv = (CardView) itemView.findViewById(R.id.cv);
+            titletv = (TextView) itemView.findViewById(R.id.rnfc_title);
+            imagelayout = (RelativeLayout) itemView.findViewById(R.id.imagelayout);
+            texttv = (TextView) itemView.findViewById(R.id.rnfc_text);
+            mainimageim = (ImageView) itemView.findViewById(R.id.rnfc_mainimage);
+            pb = (ProgressBar) itemView.findViewById(R.id.rnfc_pb);
+            play_video = (ImageView) itemView.findViewById(R.id.video_play_button);
+            itemView.setOnClickListener(this);
+            play_video.setOnClickListener(this);
+        }
+
+        public void onClick(final View v) {
+            try {
+                if (v.getId() == play_video.getId()) {
+                    Intent openApp = new Intent(ctxt, UrlWebViewActivity.class);
+                    openApp.putExtra("url", videos.get(getAdapterPosition()).source);
+                    ctxt.startActivity(openApp);
+                } else if (v.getId() == bookmarkbut.getId()) {
+
+
+                } else if(v.getId()==sharebut.getId() || v.getId()==optionbut.getId()) {
+
+
+                }
+            }catch (Exception e){}
+        }
+
+        @Override
+        public boolean onLongClick(View v) {
+            return false;
+        }
+    }
+
+
+    public static class AdViewHolder extends RecyclerView.ViewHolder {
+
+        TextView tvAdTitle;
+        TextView tvAdBody;
+        TextView tvAdSocialContext;
+        TextView tvAdSponsoredLabel;
+        MediaView mvAdMedia;
+        Button btnAdCallToAction;
+        AdIconView ivAdIcon;
+        LinearLayout adChoicesContainer;
+
+        AdViewHolder(View itemView) {
+            super(itemView);
+            this.mvAdMedia = (MediaView) itemView.findViewById(R.id.native_ad_media);
+            this.tvAdTitle = (TextView) itemView.findViewById(R.id.native_ad_title);
+            this.tvAdBody = (TextView) itemView.findViewById(R.id.native_ad_body);
+            this.tvAdSocialContext = (TextView) itemView.findViewById(R.id.native_ad_social_context);
+            this.tvAdSponsoredLabel = (TextView) itemView.findViewById(R.id.native_ad_sponsored_label);
+            this.btnAdCallToAction = (Button) itemView.findViewById(R.id.native_ad_call_to_action);
+            this.ivAdIcon = (AdIconView) itemView.findViewById(R.id.native_ad_icon);
+            this.adChoicesContainer = (LinearLayout) itemView.findViewById(R.id.ad_choices_container);
+        }
+    }
+}

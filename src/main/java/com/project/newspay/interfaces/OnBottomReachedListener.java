@@ -1,0 +1,6 @@
+package com.project.newspay.interfaces;
+
+public interface OnBottomReachedListener {
+    void onBottomReached(int position);
+
+}

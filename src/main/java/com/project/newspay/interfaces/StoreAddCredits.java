@@ -1,0 +1,6 @@
+package com.project.newspay.interfaces;
+
+public interface StoreAddCredits {
+    void onStoreAddCredits(int addcredit);
+
+}
