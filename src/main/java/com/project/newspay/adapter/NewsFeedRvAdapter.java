@@ -411,6 +411,9 @@ public class NewsFeedRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                                 if (removeItems) {
                                                     persons.remove(position);
                                                     notifyDataSetChanged();
+                                                } else {
+                                                    // the row stays: it is no longer bookmarked
+                                                    persons.get(position).bookmarked = null;
                                                 }
                                             }
                                         }).addOnFailureListener(new OnFailureListener() {

@@ -258,6 +258,7 @@ public class HistoryActivity extends AppCompatActivity {
                                                     }
 
                                                     stringdate = listDataHeader.get(j);
+                                                    String month = stringdate;
                                                     // The totals are appended to the header. A header L
                                                     // with counts 3 and 5, where only the 5 has status
                                                     // "1", becomes "L_8_5".
@@ -271,12 +272,11 @@ public class HistoryActivity extends AppCompatActivity {
                                                         for (int i1 = 0; i1<count;i1++){
                                                             date = new Date(queryDocumentSnapshots.getDocuments().get(i1).get("time").toString());
                                                             calendar.setTime(date);
-                                                            // Only the week number is compared here, with no
-                                                            // date label, so a week label matches documents from
-                                                            // every header.
+                                                            // A week label counts only the documents of this
+                                                            // header's month.
                                                             stringdate = " Week "+calendar.get(Calendar.WEEK_OF_MONTH) ;
 
-                                                            if (stringdate.matches(childlist.get(k))){
+                                                            if (stringdate.matches(childlist.get(k)) && sdf.format(date).matches(month)){
                                                                 childtotal = childtotal+Integer.parseInt(queryDocumentSnapshots.getDocuments().get(i1).get("count").toString());
                                                             }
                                                         }
@@ -289,7 +289,7 @@ public class HistoryActivity extends AppCompatActivity {
                                                             stringdate = " Week "+calendar.get(Calendar.WEEK_OF_MONTH) ;
 
 
-                                                            if (stringdate.matches(childlist.get(k))){
+                                                            if (stringdate.matches(childlist.get(k)) && sdf.format(date).matches(month)){
                                                                 incometotalperweek = incometotalperweek+Integer.parseInt(incomearray.optJSONObject(f1).optString("count"));
                                                             }
                                                         }

@@ -199,6 +199,8 @@ public class VideoFragment extends Fragment implements NativeAdsManager.Listener
                                                 fragvideo_error.setVisibility(View.GONE);
                                                 rv.setVisibility(View.VISIBLE);
 
+                                                // A refresh shows the videos as they are now, in the list the adapter holds.
+                                                videoFeedList.clear();
                                                 loadData(0, videosArray.length(), videoFeedList);
 
                                             }
@@ -240,10 +242,6 @@ public class VideoFragment extends Fragment implements NativeAdsManager.Listener
      * videosArray.length().
      */
     public void loadData(int start, int end, ArrayList<VideoFeed> videoFeedList) {
-
-        // From here on the field points to a new empty list. The loop writes to the parameter,
-        // which getData passes as the list the adapter holds.
-        this.videoFeedList = new ArrayList<VideoFeed>();
 
         for (int i = start; i < end; i++) {
             if (i != start) {

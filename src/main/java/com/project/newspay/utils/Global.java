@@ -253,6 +253,8 @@ public class Global {
                     appcurr.add("0");
                 }
                 if (Integer.parseInt(appcurr.get(i).toString()) >= Integer.parseInt(minver.get(i).toString())) {
+                    // a higher part decides: the later parts no longer count
+                    if (Integer.parseInt(appcurr.get(i).toString()) > Integer.parseInt(minver.get(i).toString())) break;
                     continue;
                 } else {
                     if (((i - 1) != -1) && (Integer.parseInt(minver.get(i - 1).toString()) < Integer.parseInt(appcurr.get(i - 1).toString()))) {
@@ -271,6 +273,7 @@ public class Global {
                         appcurr.add("0");
                     }
                     if (Integer.parseInt(appcurr.get(i).toString()) >= Integer.parseInt(appver.get(i).toString())) {
+                        if (Integer.parseInt(appcurr.get(i).toString()) > Integer.parseInt(appver.get(i).toString())) break;
                         continue;
                     } else {
                         if (((i - 1) != -1) && (Integer.parseInt(appver.get(i - 1).toString()) < Integer.parseInt(appcurr.get(i - 1).toString()))) {
