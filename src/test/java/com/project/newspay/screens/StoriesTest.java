@@ -18,14 +18,17 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12 stories tab and its pickers, J13 story card, J16 channel. */
+/** J12 stories tab and its pickers, J13 story card, J16 channel, J20 the list's scroll log. */
 public class StoriesTest extends AppTest {
 
     static String story(int n, String category, String region, String source) {
@@ -70,6 +73,16 @@ public class StoriesTest extends AppTest {
         assertEquals("n1,n2,n3,n4,n5,ad,n6,n7,n8,n9,n10", ids(home.dashboardFragment.newsList));
         RecyclerView rv = home.findViewById(R.id.fragdash_rv);
         assertNotEquals(rv.getAdapter().getItemViewType(0), rv.getAdapter().getItemViewType(5));
+
+        PrintStream console = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(log));
+        try {
+            rv.scrollBy(0, 100);
+        } finally {
+            System.setOut(console);
+        }
+        assertTrue(log.toString().contains("No Horizontal Scrolled"));
 
         rv.scrollToPosition(10);
         idle();
