@@ -22,7 +22,7 @@ for aar in $(find $T/aars $T/test-aars -name '*.aar' | sort); do
     esac
     for jar in "$d/classes.jar" "$d"/libs/*.jar; do
         # exit 11: a jar with nothing but META-INF (support-v4's)
-        [ -f "$jar" ] && { unzip -q -o "$jar" -d "$out" -x 'META-INF/*' || [ $? -eq 11 ]; }
+        [ -f "$jar" ] && { unzip -qq -o "$jar" -d "$out" -x 'META-INF/*' || [ $? -eq 11 ]; }
     done
 done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \
