@@ -4,16 +4,20 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.support.v4.app.JobIntentService;
 
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +27,12 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTest {
     protected final Application app = RuntimeEnvironment.getApplication();
     protected final FirebaseFirestore db = FirebaseFirestore.getInstance();
+
+    /** JobIntentService keeps the scheduler of the first app that enqueued; each test has its own app. */
+    @Before
+    public void forgetJobEnqueuers() {
+        ReflectionHelpers.<Map<?, ?>>getStaticField(JobIntentService.class, "sClassWorkEnqueuer").clear();
+    }
 
     /** Seeds the stand-in; the lenient JSON of org.json takes single quotes and bare names. */
     protected static void seed(String json) throws Exception {
