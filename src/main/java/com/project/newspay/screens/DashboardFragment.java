@@ -73,7 +73,11 @@ public class DashboardFragment extends Fragment implements NativeAdsManager.List
         rv.setLayoutManager(new LinearLayoutManager(getActivity()));
         rv.addOnScrollListener(new CustomScrollListener());
 
-        // The pickers are started by the activity so that HomeActivity.onActivityResult gets them.
+        // The pickers are started by the activity so that HomeActivity.onActivityResult gets them;
+        // a channel stands alone, so its screen offers none.
+        if (getActivity() instanceof ChannelActivity) {
+            ((View) view.findViewById(R.id.fragdash_category).getParent()).setVisibility(View.GONE);
+        }
         view.findViewById(R.id.fragdash_category).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

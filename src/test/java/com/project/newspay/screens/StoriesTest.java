@@ -16,6 +16,7 @@ import com.project.newspay.utils.Global;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayOutputStream;
@@ -23,6 +24,7 @@ import java.io.PrintStream;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -164,9 +166,16 @@ public class StoriesTest extends AppTest {
     public void channelShowsOnlyItsSourcesStories() {
         pref().edit().putString("catselected", "Business").putString("currentregion", "India").commit();
         Intent intent = new Intent(app, ChannelActivity.class).putExtra("channelid", "source2");
-        ChannelActivity channel = Robolectric.buildActivity(ChannelActivity.class, intent).setup().get();
+        ActivityController<ChannelActivity> controller = Robolectric.buildActivity(ChannelActivity.class, intent).setup();
+        ChannelActivity channel = controller.get();
         idle();
         DashboardFragment stories = (DashboardFragment) channel.getSupportFragmentManager().findFragmentById(android.R.id.content);
         assertEquals("n13,n15", ids(stories.newsList));
+        // no picker whose choice the channel screen would drop
+        assertFalse(channel.findViewById(R.id.fragdash_category).isShown());
+        assertFalse(channel.findViewById(R.id.fragdash_region).isShown());
+
+        controller.pause().stop();
+        assertEquals("n1,n2,n3,n4,n5,ad,n6,n7,n8,n9,n10", ids(storiesTab().dashboardFragment.newsList));
     }
 }
