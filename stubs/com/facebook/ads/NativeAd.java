@@ -67,4 +67,9 @@ public class NativeAd implements Ad {
 
     public void unregisterView() {
     }
+
+    /** Releases the ad: a load that has not answered yet no longer reaches its listener. */
+    public void destroy() {
+        listener = null;
+    }
 }

@@ -23,12 +23,19 @@ public class DocumentReference {
         return id;
     }
 
-    /** Sets one field of an existing document; fails, as Firestore does, when there is none. */
+    /**
+     * Sets one field of an existing document, or adds a FieldValue.increment to its stored number;
+     * fails, as Firestore does, when there is none.
+     */
     public Task<Void> update(String field, Object value) {
         synchronized (db) {
             Map<String, Object> document = db.documents(collection).get(id);
             if (document == null) {
                 return Tasks.forException(new IllegalStateException("No document to update: " + collection + "/" + id));
+            }
+            if (value instanceof FieldValue) {
+                Object stored = document.get(field);
+                value = (stored instanceof Number ? ((Number) stored).longValue() : 0) + ((FieldValue) value).increment;
             }
             document.put(field, value);
         }

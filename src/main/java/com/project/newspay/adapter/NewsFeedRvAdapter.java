@@ -238,20 +238,26 @@ public class NewsFeedRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (holde.getItemViewType() == AD_TYPE) {
             AdViewHolder holder = (AdViewHolder) holde;
             // Reuse the ad cached for this slot, or fetch and cache the next one.
+            // An ad slot follows every AD_DISPLAY_FREQUENCY rows, so slots sit at 5, 11, 17, ...
             NativeAd nativeAd;
-            if (mAdItems.size() > (i / AD_DISPLAY_FREQUENCY)) {
-                nativeAd = mAdItems.get(i / AD_DISPLAY_FREQUENCY);
+            boolean newAd = false;
+            if (mAdItems.size() > (i / (AD_DISPLAY_FREQUENCY + 1))) {
+                nativeAd = mAdItems.get(i / (AD_DISPLAY_FREQUENCY + 1));
             } else {
                 nativeAd = mNativeAdsManager.nextNativeAd();
                 mAdItems.add(nativeAd);
+                newAd = true;
             }
             holder.adChoicesContainer.removeAllViews();
 
             if (nativeAd != null) {
-                try {
-                    creditlistener.onStoreAddCredits(1);
-                } catch (Exception e) {
-                    e.printStackTrace();
+                // an ad earns its credit when first shown, not each time its row is bound again
+                if (newAd) {
+                    try {
+                        creditlistener.onStoreAddCredits(1);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
                 holder.tvAdTitle.setText(nativeAd.getAdvertiserName());
                 holder.tvAdBody.setText(nativeAd.getAdBodyText());
@@ -347,7 +353,7 @@ public class NewsFeedRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                         .addOnSuccessListener(new OnSuccessListener<Void>() {
                                             @Override
                                             public void onSuccess(Void aVoid) {
-                                                persons.get(position).following = null;
+                                                pi.following = null;
 
                                                 Toast.makeText(ctxt, pi.site.toString() + " channel has been unfollowed sucessfully", Toast.LENGTH_SHORT).show();
                                             }
@@ -368,7 +374,7 @@ public class NewsFeedRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                         .addOnSuccessListener(new OnSuccessListener<DocumentReference>() {
                                             @Override
                                             public void onSuccess(DocumentReference documentReference) {
-                                                persons.get(position).following = documentReference.getId();
+                                                pi.following = documentReference.getId();
                                                 Toast.makeText(ctxt, pi.site.toString() + " channel has been followed sucessfully", Toast.LENGTH_SHORT).show();
                                             }
                                         })
@@ -409,11 +415,11 @@ public class NewsFeedRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                             @Override
                                             public void onSuccess(Void aVoid) {
                                                 if (removeItems) {
-                                                    persons.remove(position);
+                                                    persons.remove(pi);
                                                     notifyDataSetChanged();
                                                 } else {
                                                     // the row stays: it is no longer bookmarked
-                                                    persons.get(position).bookmarked = null;
+                                                    pi.bookmarked = null;
                                                 }
                                             }
                                         }).addOnFailureListener(new OnFailureListener() {
@@ -430,16 +436,16 @@ public class NewsFeedRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 map.put("description", pi.description.toString());
                                 map.put("site", pi.site.toString());
                                 map.put("url", pi.url.toString());
-                                map.put("urlimage", pi.urlImage.toString());
+                                map.put("urlimage", pi.urlImage);
                                 map.put("userid", ds.getId());
                                 map.put("articleid", pi.articleid);
-                                map.put("time", getCurrentDateTime);
+                                map.put("time", Global.getCurrTime());
                                 dbs.collection("bookmark")
                                         .add(map)
                                         .addOnSuccessListener(new OnSuccessListener<DocumentReference>() {
                                             @Override
                                             public void onSuccess(DocumentReference documentReference) {
-                                                persons.get(position).bookmarked = documentReference.getId();
+                                                pi.bookmarked = documentReference.getId();
                                             }
                                         })
                                         .addOnFailureListener(new OnFailureListener() {

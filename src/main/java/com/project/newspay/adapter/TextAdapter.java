@@ -61,7 +61,7 @@ public class TextAdapter extends BaseAdapter {
         TextView region_title = (TextView) convertView.findViewById(R.id.regionname);
         try {
             region_title.setText(regions.optString(position).toString());
-            if(regions.optString(position).toString().matches(currentregion)){
+            if(regions.optString(position).toString().equals(currentregion)){
                 region_title.setTextColor(Color.parseColor("#000000"));
                 region_title.setTypeface(tf);
             }else {

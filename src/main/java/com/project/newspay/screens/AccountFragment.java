@@ -156,6 +156,9 @@ public class AccountFragment extends Fragment{
                     }else{timetv.setText("No Updates found");}
                     fa_loading_spinner.setVisibility(View.GONE);
                     accountLayout.setVisibility(View.VISIBLE);
+                }else{
+                    // no single user has this apikey
+                    Global.logout(getActivity());
                 }
             }
         }).addOnFailureListener(new OnFailureListener() {
@@ -173,6 +176,9 @@ public class AccountFragment extends Fragment{
     public void onDestroy() {
         if (adView != null) {
             adView.destroy();
+        }
+        if (nativeAd != null) {
+            nativeAd.destroy();
         }
         super.onDestroy();
     }

@@ -124,7 +124,8 @@ public class BookMarkFragment extends Fragment implements NativeAdsManager.Liste
     /**
      * Runs three chained queries: the user by apikey, then followchannels and then bookmarks, both
      * by that user's document id. Any failed step shows the error view and a toast. The map, array
-     * and list are recreated first so a refresh never appends to the previous results.
+     * and list are recreated first, and the array and list again when the bookmarks arrive, so a
+     * refresh never appends to the previous results.
      */
     public void getData(){
         loading_spinner.setVisibility(View.VISIBLE);
@@ -140,6 +141,7 @@ public class BookMarkFragment extends Fragment implements NativeAdsManager.Liste
                 .addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
                     @Override
                     public void onSuccess(QuerySnapshot queryDocumentSnapshots) {
+                        if (getActivity() == null) return; // the screen was left before the answer came
 
                         // Exactly one matching user is required; zero or several matches log the
                         // user out.
@@ -177,6 +179,10 @@ public class BookMarkFragment extends Fragment implements NativeAdsManager.Liste
                                                     .addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
                                                         @Override
                                                         public void onSuccess(QuerySnapshot queryDocumentSnapshots) {
+                                                            if (getActivity() == null) return;
+                                                            // only the latest load fills them, even when an earlier one answers late
+                                                            bookmarksArray = new JSONArray();
+                                                            bookmarkList = new ArrayList<>();
                                                             loading_spinner.setVisibility(View.GONE);
                                                             if (queryDocumentSnapshots.getDocuments().size() > 0) {
 
@@ -190,7 +196,8 @@ public class BookMarkFragment extends Fragment implements NativeAdsManager.Liste
                                                                     try {
                                                                         jsonObject.put("title",queryDocumentSnapshots.getDocuments().get(i).get("title").toString());
                                                                         jsonObject.put("description",queryDocumentSnapshots.getDocuments().get(i).get("description").toString());
-                                                                        jsonObject.put("urlImage",queryDocumentSnapshots.getDocuments().get(i).get("urlimage").toString());
+                                                                        // a story with no image has none stored, and its card shows none
+                                                                        jsonObject.put("urlImage",queryDocumentSnapshots.getDocuments().get(i).get("urlimage"));
                                                                         jsonObject.put("url",queryDocumentSnapshots.getDocuments().get(i).get("url").toString());
                                                                         jsonObject.put("site",queryDocumentSnapshots.getDocuments().get(i).get("site").toString());
                                                                         jsonObject.put("articleid",queryDocumentSnapshots.getDocuments().get(i).get("articleid").toString());
@@ -229,6 +236,7 @@ public class BookMarkFragment extends Fragment implements NativeAdsManager.Liste
                                                     .addOnFailureListener(new OnFailureListener() {
                                                         @Override
                                                         public void onFailure(@NonNull Exception e) {
+                                                            if (getActivity() == null) return;
                                                             error.setVisibility(View.VISIBLE);
                                                             rv.setVisibility(View.GONE);
                                                             loading_spinner.setVisibility(View.GONE);
@@ -243,6 +251,7 @@ public class BookMarkFragment extends Fragment implements NativeAdsManager.Liste
                                     .addOnFailureListener(new OnFailureListener() {
                                         @Override
                                         public void onFailure(@NonNull Exception e) {
+                                            if (getActivity() == null) return;
                                             error.setVisibility(View.VISIBLE);
                                             rv.setVisibility(View.GONE);
                                             loading_spinner.setVisibility(View.GONE);
@@ -259,6 +268,7 @@ public class BookMarkFragment extends Fragment implements NativeAdsManager.Liste
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception e) {
+                        if (getActivity() == null) return;
                         error.setVisibility(View.VISIBLE);
                         rv.setVisibility(View.GONE);
                         loading_spinner.setVisibility(View.GONE);

@@ -155,7 +155,9 @@ public class FollowingFragment extends Fragment {
         LinearLayoutManager manager = new LinearLayoutManager(getActivity());
         rv.setLayoutManager(manager);
         rv.setHasFixedSize(true);
-        rv.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
+        if (rv.getItemDecorationCount() == 0) { // a refresh keeps the one divider
+            rv.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
+        }
         rv.setAdapter(followadapter);
 
         //get the userdetails
@@ -163,6 +165,7 @@ public class FollowingFragment extends Fragment {
                 .addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
                     @Override
                     public void onSuccess(QuerySnapshot queryDocumentSnapshots) {
+                        if (getActivity() == null) return; // the screen was left before the answer came
                         // Exactly one user must match the apikey. No match or several matches both
                         // log the user out.
                         if (queryDocumentSnapshots.getDocuments().size()==1){
@@ -203,8 +206,10 @@ public class FollowingFragment extends Fragment {
                                     .addOnFailureListener(new OnFailureListener() {
                                         @Override
                                         public void onFailure(@NonNull Exception e) {
+                                            if (getActivity() == null) return;
                                             error.setVisibility(View.VISIBLE);
                                             rv.setVisibility(View.GONE);
+                                            loading_spinner.setVisibility(View.GONE);
                                             Toast.makeText(getActivity(),"Unable to proceed. Please check your internet",Toast.LENGTH_SHORT).show();
                                         }
                                     })
@@ -219,6 +224,7 @@ public class FollowingFragment extends Fragment {
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception e) {
+                        if (getActivity() == null) return;
                         loading_spinner.setVisibility(View.GONE);
                         Toast.makeText(getActivity(),"Unable to proceed. Please check your internet",Toast.LENGTH_SHORT).show();
                     }

@@ -68,6 +68,11 @@ public class HomeActivity extends AppCompatActivity {
         accountFragment = new AccountFragment();
         payFragment = new PayFragment();
         dashboardFragment = new DashboardFragment();
+        // After a restart the pager shows the fragments it restored, so the fields take those.
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof AccountFragment) accountFragment = (AccountFragment) fragment;
+            if (fragment instanceof DashboardFragment) dashboardFragment = (DashboardFragment) fragment;
+        }
 
         logout = (ImageButton)findViewById(R.id.imb_home_logout);
         settings = (ImageButton)findViewById(R.id.imb_home_settings);

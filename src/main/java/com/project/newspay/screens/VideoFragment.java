@@ -46,7 +46,7 @@ public class VideoFragment extends Fragment implements NativeAdsManager.Listener
     ProgressBar loading_spinner;
     private static final String TAG = DashboardActivity.class.getSimpleName();
     SharedPreferences preferences;
-    private static RecyclerView rv;
+    private RecyclerView rv;
     private ArrayList<VideoFeed> videoFeedList;
     private RecyclerView.LayoutManager layoutManager;
     FirebaseFirestore db;
@@ -110,7 +110,7 @@ public class VideoFragment extends Fragment implements NativeAdsManager.Listener
         });
 
         // The adapter keeps this exact list instance, and loadData adds to it through its
-        // parameter. The adapter field is static, so every instance of this fragment shares it.
+        // parameter.
         this.adapter = new VideoAdapter(mNativeAdsManager,videoFeedList, getActivity());
         rv.setAdapter(adapter);
 
@@ -119,11 +119,13 @@ public class VideoFragment extends Fragment implements NativeAdsManager.Listener
             @Override
             public void onStoreAddCredits(int posn) {
 
-                // Each credit callback stores one scroll count off the main thread.
+                // Each credit callback stores one scroll count off the main thread, with the app's
+                // context taken while the fragment is still attached.
+                final Context context = getActivity().getApplicationContext();
                 AsyncTask.execute(new Runnable() {
                     @Override
                     public void run() {
-                        Global.storeScrollCount(1,preferences,db,getActivity().getApplicationContext());
+                        Global.storeScrollCount(1,preferences,db,context);
                     }
                 });
             }
@@ -168,13 +170,14 @@ public class VideoFragment extends Fragment implements NativeAdsManager.Listener
                                             if (queryDocumentSnapshots.getDocuments().size() > 0) {
                                                 for (int i = 0; i < queryDocumentSnapshots.getDocuments().size(); i++) {
                                                     JSONObject object = new JSONObject();
+                                                    // a missing field is left out, and reads as empty
                                                     try {
-                                                        object.put("title", queryDocumentSnapshots.getDocuments().get(i).get("title").toString());
-                                                        object.put("description", queryDocumentSnapshots.getDocuments().get(i).get("description").toString());
-                                                        object.put("thumbnail", queryDocumentSnapshots.getDocuments().get(i).get("thumbnail").toString());
-                                                        object.put("source", queryDocumentSnapshots.getDocuments().get(i).get("source").toString());
-                                                        object.put("region", queryDocumentSnapshots.getDocuments().get(i).get("region").toString());
-                                                        object.put("category", queryDocumentSnapshots.getDocuments().get(i).get("category").toString());
+                                                        object.put("title", queryDocumentSnapshots.getDocuments().get(i).get("title"));
+                                                        object.put("description", queryDocumentSnapshots.getDocuments().get(i).get("description"));
+                                                        object.put("thumbnail", queryDocumentSnapshots.getDocuments().get(i).get("thumbnail"));
+                                                        object.put("source", queryDocumentSnapshots.getDocuments().get(i).get("source"));
+                                                        object.put("region", queryDocumentSnapshots.getDocuments().get(i).get("region"));
+                                                        object.put("category", queryDocumentSnapshots.getDocuments().get(i).get("category"));
                                                         // The id comes from the document id, not from a
                                                         // stored field.
                                                         object.put("id", queryDocumentSnapshots.getDocuments().get(i).getId().toString());
@@ -280,7 +283,7 @@ public class VideoFragment extends Fragment implements NativeAdsManager.Listener
 
     }
 
-    private static VideoAdapter adapter;
+    private VideoAdapter adapter;
 
 
     /**

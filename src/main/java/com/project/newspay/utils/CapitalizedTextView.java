@@ -24,8 +24,10 @@ public class CapitalizedTextView extends AppCompatTextView implements ViewTreeOb
 
     @Override
     public void setText(CharSequence text, TextView.BufferType type) {
-        // Uses the device's default locale. A null text throws here.
-        text=text.toString().toUpperCase();
+        // Uses the device's default locale. A null text is left to TextView, which shows none.
+        if (text != null) {
+            text=text.toString().toUpperCase();
+        }
 
         super.setText(text, type);
     }

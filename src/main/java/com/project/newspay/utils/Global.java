@@ -16,6 +16,7 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.project.newspay.R;
@@ -97,12 +98,9 @@ public class Global {
                 if (queryDocumentSnapshots.getDocuments().size() == 1) {
                     final DocumentSnapshot query = queryDocumentSnapshots.getDocuments().get(queryDocumentSnapshots.size() - 1);
                     final Date getCurrentDateTime = Global.getCurrTime();
-                    int total = count;
-                    if (query.getData().containsKey("totalcoins")) {
-                        total += Integer.parseInt(query.getData().get("totalcoins").toString());
-                    }
                     final DocumentReference documentReference = db.collection("users").document(query.getId());
-                    documentReference.update("totalcoins", total);
+                    // added where it is stored, so two saves at once both count
+                    documentReference.update("totalcoins", FieldValue.increment(count));
                     documentReference.update("time", getCurrentDateTime).addOnSuccessListener(new OnSuccessListener<Void>() {
                         @Override
                         public void onSuccess(Void aVoid) {

@@ -29,7 +29,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Check if message contains a notification payload.
         if (remoteMessage.getNotification() != null) {
 
-            if(remoteMessage.getNotification().getBody().matches("callsettings")){
+            if("callsettings".equals(remoteMessage.getNotification().getBody())){
                 Global.callSettings(getApplicationContext());
             }else {
                 if(pref.getString("notification", "on").matches("on")){

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.project.newspay.AppTest;
 import com.project.newspay.R;
+import com.project.newspay.utils.Global;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +21,7 @@ import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** J2 home tabs, J3 account tab, J6 and J19 the account tab's ad and its coin, J18 coin history. */
@@ -59,6 +61,8 @@ public class AccountTest extends AppTest {
         assertEquals("42", text(home, R.id.fa_totalcoins));
         assertEquals("Asha Rao", text(home, R.id.fa_name));
         assertEquals("TOTAL COINS", text(home, R.id.fa_totalcoinstext));
+        ((TextView) home.findViewById(R.id.fa_totalcoinstext)).setText(null);
+        assertEquals("", text(home, R.id.fa_totalcoinstext));
         assertTrue(text(home, R.id.fa_time).startsWith("As of "));
         assertEquals(View.GONE, home.findViewById(R.id.fa_loading_spinner).getVisibility());
 
@@ -66,6 +70,13 @@ public class AccountTest extends AppTest {
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         idle();
         assertEquals("No Updates found", text(home, R.id.fa_time));
+
+        // no single user has the stored apikey: the user is logged out
+        signedIn("key3");
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        idle();
+        assertEquals(SplashActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertNull(pref().getString("apikey", null));
     }
 
     @Test
@@ -77,13 +88,19 @@ public class AccountTest extends AppTest {
         assertEquals("Stand-in ad", ((TextView) banner.findViewById(R.id.native_ad_title)).getText().toString());
 
         DocumentSnapshot user = documents("users").get(0);
-        assertEquals(43, user.get("totalcoins"));
+        assertEquals(43L, user.get("totalcoins"));
         assertTrue(user.get("time") instanceof Date);
         DocumentSnapshot count = documents("counts").get(0);
         assertEquals("user1", count.get("userid"));
         assertEquals(1, count.get("count"));
         assertEquals(0, count.get("status"));
         assertEquals(user.get("time"), count.get("time"));
+
+        // two credits saved at once both count
+        Global.storeScrollCount(1, pref(), db, app);
+        Global.storeScrollCount(1, pref(), db, app);
+        idle();
+        assertEquals(45L, documents("users").get(0).get("totalcoins"));
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.project.newspay.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
@@ -19,6 +20,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The lock screen's feeds: J14 bookmarks, J15 following, J17 videos, with their ad cards (J6). */
@@ -63,8 +65,9 @@ public class FeedsTest extends AppTest {
         for (int n = 1; n <= 7; n++) {
             bookmarks.append(n == 1 ? "" : ",").append("b").append(n).append(":{title:'Story ").append(n)
                     .append("',description:'',site:'dailynews.localhost',url:'http://localhost/news/").append(n)
-                    .append("',urlimage:'',userid:'user1',articleid:'n").append(n).append("'}");
+                    .append("',urlimage:").append(n == 7 ? "null" : "''").append(",userid:'user1',articleid:'n").append(n).append("'}");
         }
+        // bookmark 7's story has no image
         seed("{users:{user1:{apikey:'key1'}},bookmark:{" + bookmarks + "}}");
         RecyclerView list = open(R.id.dash_bookmarks, R.id.fragbook_rv);
         assertEquals(8, list.getAdapter().getItemCount());
@@ -114,11 +117,24 @@ public class FeedsTest extends AppTest {
     }
 
     @Test
+    public void feedsLeftBeforeTheirAnswersArriveStayQuiet() throws Exception {
+        seed("{users:{}}");
+        for (int button : new int[]{R.id.dash_bookmarks, R.id.dash_following}) {
+            ActivityController<DashboardActivity> left = Robolectric.buildActivity(DashboardActivity.class).setup();
+            left.get().findViewById(button).performClick();
+            left.get().getSupportFragmentManager().executePendingTransactions();
+            left.pause().stop().destroy();
+            idle();
+            assertNull(nextStarted());
+        }
+    }
+
+    @Test
     public void videosPlayCreditAShownAdAndRefreshToTheCurrentList() throws Exception {
         StringBuilder videos = new StringBuilder();
         for (int n = 1; n <= 6; n++) {
             videos.append(n == 1 ? "" : ",").append("v").append(n).append(":{title:'Video ").append(n)
-                    .append("',description:'',thumbnail:'',source:'http://localhost/videos/").append(n)
+                    .append(n == 6 ? "'" : "',description:''").append(",thumbnail:'',source:'http://localhost/videos/").append(n)
                     .append("',region:'India',category:'Sports'}");
         }
         seed("{users:{user1:{apikey:'key1'}},videos:{" + videos + "}}");
@@ -138,7 +154,7 @@ public class FeedsTest extends AppTest {
             Thread.sleep(20);
         }
         assertEquals(1, documents("counts").get(0).get("count"));
-        assertEquals(1, documents("users").get(0).get("totalcoins"));
+        assertEquals(1L, documents("users").get(0).get("totalcoins"));
 
         add("videos", "title", "Video 7", "description", "", "thumbnail", "", "source", "http://localhost/videos/7",
                 "region", "India", "category", "Sports");

@@ -15,6 +15,7 @@ import com.project.newspay.utils.LockScreenService;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -61,13 +62,21 @@ public class LockScreenTest extends AppTest {
 
     @Test
     public void deniedPhoneStateTurnsTheToggleAndThePrefOff() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
         ToggleButton toggle = home.findViewById(R.id.fa_lockscreentoggle);
         toggle.performClick();
         home.onRequestPermissionsResult(HomeActivity.MY_PERMISSIONS_REQUEST_READ_PHONE_STATE, new String[]{READ_PHONE_STATE}, new int[0]);
         assertFalse(toggle.isChecked());
         assertEquals("off", pref().getString("lockscreen", null));
         assertNull(shadowOf(app).getNextStartedService());
+
+        // after a rotation the answer reaches the account tab that is shown
+        home = controller.recreate().get();
+        toggle = home.findViewById(R.id.fa_lockscreentoggle);
+        toggle.performClick();
+        home.onRequestPermissionsResult(HomeActivity.MY_PERMISSIONS_REQUEST_READ_PHONE_STATE, new String[]{READ_PHONE_STATE}, new int[0]);
+        assertFalse(toggle.isChecked());
     }
 
     @Test
