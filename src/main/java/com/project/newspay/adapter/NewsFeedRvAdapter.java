@@ -42,7 +42,6 @@ import com.squareup.picasso.Picasso;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -57,7 +56,6 @@ public class NewsFeedRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     FirebaseFirestore dbs;
     String apikey;
-    final Date getCurrentDateTime = Global.getCurrTime();
     OnBottomReachedListener onBottomReachedListener;
     private NativeAdsManager mNativeAdsManager;
     private List<NativeAd> mAdItems;
@@ -240,25 +238,23 @@ public class NewsFeedRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // Reuse the ad cached for this slot, or fetch and cache the next one.
             // An ad slot follows every AD_DISPLAY_FREQUENCY rows, so slots sit at 5, 11, 17, ...
             NativeAd nativeAd;
-            boolean newAd = false;
             if (mAdItems.size() > (i / (AD_DISPLAY_FREQUENCY + 1))) {
                 nativeAd = mAdItems.get(i / (AD_DISPLAY_FREQUENCY + 1));
             } else {
                 nativeAd = mNativeAdsManager.nextNativeAd();
                 mAdItems.add(nativeAd);
-                newAd = true;
-            }
-            holder.adChoicesContainer.removeAllViews();
-
-            if (nativeAd != null) {
                 // an ad earns its credit when first shown, not each time its row is bound again
-                if (newAd) {
+                if (nativeAd != null) {
                     try {
                         creditlistener.onStoreAddCredits(1);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
+            }
+            holder.adChoicesContainer.removeAllViews();
+
+            if (nativeAd != null) {
                 holder.tvAdTitle.setText(nativeAd.getAdvertiserName());
                 holder.tvAdBody.setText(nativeAd.getAdBodyText());
                 holder.tvAdSocialContext.setText(nativeAd.getAdSocialContext());

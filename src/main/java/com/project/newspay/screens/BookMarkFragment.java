@@ -123,9 +123,9 @@ public class BookMarkFragment extends Fragment implements NativeAdsManager.Liste
     HashMap<String,String> followchannels;
     /**
      * Runs three chained queries: the user by apikey, then followchannels and then bookmarks, both
-     * by that user's document id. Any failed step shows the error view and a toast. The map, array
-     * and list are recreated first, and the array and list again when the bookmarks arrive, so a
-     * refresh never appends to the previous results.
+     * by that user's document id. Any failed step shows the error view and a toast. The map is
+     * recreated first, and the array and list when the bookmarks arrive, so a refresh never
+     * appends to the previous results.
      */
     public void getData(){
         loading_spinner.setVisibility(View.VISIBLE);
@@ -133,8 +133,6 @@ public class BookMarkFragment extends Fragment implements NativeAdsManager.Liste
         rv.setVisibility(View.GONE);
 
         followchannels = new HashMap<String, String>();
-        bookmarksArray = new JSONArray();
-        bookmarkList = new ArrayList<>();
         db.collection("users")
                 .whereEqualTo("apikey", preferences.getString("apikey","notfound").toString())
                 .get()

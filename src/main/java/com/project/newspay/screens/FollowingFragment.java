@@ -83,6 +83,8 @@ public class FollowingFragment extends Fragment {
         preferences = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
 
         rv = (RecyclerView) rootView.findViewById(R.id.fragfollowing_rv);
+        // added once here, so a refresh keeps the one divider
+        rv.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
 
         db = FirebaseFirestore.getInstance();
         loading_spinner = (ProgressBar)rootView.findViewById(R.id.fragfollowing_loading_spinner);
@@ -155,9 +157,6 @@ public class FollowingFragment extends Fragment {
         LinearLayoutManager manager = new LinearLayoutManager(getActivity());
         rv.setLayoutManager(manager);
         rv.setHasFixedSize(true);
-        if (rv.getItemDecorationCount() == 0) { // a refresh keeps the one divider
-            rv.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
-        }
         rv.setAdapter(followadapter);
 
         //get the userdetails
