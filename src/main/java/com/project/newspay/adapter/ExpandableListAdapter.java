@@ -78,7 +78,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.row_history, parent, false);
         }
         String[] parts = labelTotalIncome.split("_");
-        TextView label = (TextView) convertView.findViewById(R.id.history_label);
+        TextView label = convertView.findViewById(R.id.history_label);
         label.setText(parts[0].trim());
         label.setTypeface(null, style);
         ((TextView) convertView.findViewById(R.id.history_total)).setText("Total " + parts[1]);

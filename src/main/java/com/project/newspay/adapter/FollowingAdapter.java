@@ -43,7 +43,7 @@ public class FollowingAdapter extends RecyclerView.Adapter<FollowingAdapter.Foll
 
         FollowingViewHolder(View itemView) {
             super(itemView);
-            channeltv = (TextView) itemView.findViewById(R.id.following_channel);
+            channeltv = itemView.findViewById(R.id.following_channel);
             unfollowbut = itemView.findViewById(R.id.following_unfollow);
             itemView.setOnClickListener(this);
             unfollowbut.setOnClickListener(this);

@@ -111,16 +111,16 @@ public class NewsFeedRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         PersonViewHolder(View newsfeedview) {
             super(newsfeedview);
             listenerRef = new WeakReference<>(listener);
-            cv = (CardView) newsfeedview.findViewById(R.id.cv);
-            titletv = (TextView) newsfeedview.findViewById(R.id.rnfc_title);
-            imagelayout = (RelativeLayout) newsfeedview.findViewById(R.id.imagelayout);
-            texttv = (TextView) newsfeedview.findViewById(R.id.rnfc_text);
-            mainimageim = (ImageView) newsfeedview.findViewById(R.id.rnfc_mainimage);
-            sitetv = (TextView) newsfeedview.findViewById(R.id.rnfc_site);
-            sharebut = (ImageButton) newsfeedview.findViewById(R.id.rnfc_share);
-            bookmarkbut = (ImageButton) newsfeedview.findViewById(R.id.rnfc_bookmark);
-            optionbut = (ImageButton) newsfeedview.findViewById(R.id.rnfc_option);
-            pb = (ProgressBar) newsfeedview.findViewById(R.id.rnfc_pb);
+            cv = newsfeedview.findViewById(R.id.cv);
+            titletv = newsfeedview.findViewById(R.id.rnfc_title);
+            imagelayout = newsfeedview.findViewById(R.id.imagelayout);
+            texttv = newsfeedview.findViewById(R.id.rnfc_text);
+            mainimageim = newsfeedview.findViewById(R.id.rnfc_mainimage);
+            sitetv = newsfeedview.findViewById(R.id.rnfc_site);
+            sharebut = newsfeedview.findViewById(R.id.rnfc_share);
+            bookmarkbut = newsfeedview.findViewById(R.id.rnfc_bookmark);
+            optionbut = newsfeedview.findViewById(R.id.rnfc_option);
+            pb = newsfeedview.findViewById(R.id.rnfc_pb);
             newsfeedview.setOnClickListener(this);
             sharebut.setOnClickListener(this);
             bookmarkbut.setOnClickListener(this);
@@ -198,14 +198,14 @@ public class NewsFeedRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         AdViewHolder(View view) {
             super(view);
-            mvAdMedia = (MediaView) view.findViewById(R.id.native_ad_media);
-            tvAdTitle = (TextView) view.findViewById(R.id.native_ad_title);
-            tvAdBody = (TextView) view.findViewById(R.id.native_ad_body);
-            tvAdSocialContext = (TextView) view.findViewById(R.id.native_ad_social_context);
-            tvAdSponsoredLabel = (TextView) view.findViewById(R.id.native_ad_sponsored_label);
-            btnAdCallToAction = (Button) view.findViewById(R.id.native_ad_call_to_action);
-            ivAdIcon = (AdIconView) view.findViewById(R.id.native_ad_icon);
-            adChoicesContainer = (LinearLayout) view.findViewById(R.id.ad_choices_container);
+            mvAdMedia = view.findViewById(R.id.native_ad_media);
+            tvAdTitle = view.findViewById(R.id.native_ad_title);
+            tvAdBody = view.findViewById(R.id.native_ad_body);
+            tvAdSocialContext = view.findViewById(R.id.native_ad_social_context);
+            tvAdSponsoredLabel = view.findViewById(R.id.native_ad_sponsored_label);
+            btnAdCallToAction = view.findViewById(R.id.native_ad_call_to_action);
+            ivAdIcon = view.findViewById(R.id.native_ad_icon);
+            adChoicesContainer = view.findViewById(R.id.ad_choices_container);
         }
     }
 

@@ -58,7 +58,7 @@ public class TextAdapter extends BaseAdapter {
         Typeface tf1 = Typeface.createFromAsset(activity.getAssets(),
                 "opensansregular.ttf");
 
-        TextView region_title = (TextView) convertView.findViewById(R.id.regionname);
+        TextView region_title = convertView.findViewById(R.id.regionname);
         try {
             region_title.setText(regions.optString(position).toString());
             if(regions.optString(position).toString().equals(currentregion)){

@@ -126,7 +126,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
                 clickableViews.add(adViewHolder.btnAdCallToAction);
 
                 ad.registerViewForInteraction(
-                        ((AdViewHolder)holder).itemView, adViewHolder.mvAdMedia, adViewHolder.ivAdIcon, clickableViews);
+                        adViewHolder.itemView, adViewHolder.mvAdMedia, adViewHolder.ivAdIcon, clickableViews);
             }
         } else if (holder.getItemViewType() == CONTENT_TYPE) {
             int size= videos.size();
@@ -192,13 +192,13 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
         PersonViewHolder(View itemView) {
             super(itemView);
             listenerRef = new WeakReference<>(listener);
-            cv = (CardView) itemView.findViewById(R.id.cv);
-            titletv = (TextView) itemView.findViewById(R.id.rnfc_title);
-            imagelayout = (RelativeLayout) itemView.findViewById(R.id.imagelayout);
-            texttv = (TextView) itemView.findViewById(R.id.rnfc_text);
-            mainimageim = (ImageView) itemView.findViewById(R.id.rnfc_mainimage);
-            pb = (ProgressBar) itemView.findViewById(R.id.rnfc_pb);
-            play_video = (ImageView) itemView.findViewById(R.id.video_play_button);
+            cv = itemView.findViewById(R.id.cv);
+            titletv = itemView.findViewById(R.id.rnfc_title);
+            imagelayout = itemView.findViewById(R.id.imagelayout);
+            texttv = itemView.findViewById(R.id.rnfc_text);
+            mainimageim = itemView.findViewById(R.id.rnfc_mainimage);
+            pb = itemView.findViewById(R.id.rnfc_pb);
+            play_video = itemView.findViewById(R.id.video_play_button);
             itemView.setOnClickListener(this);
             play_video.setOnClickListener(this);
         }
@@ -239,14 +239,14 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
         AdViewHolder(View itemView) {
             super(itemView);
-            this.mvAdMedia = (MediaView) itemView.findViewById(R.id.native_ad_media);
-            this.tvAdTitle = (TextView) itemView.findViewById(R.id.native_ad_title);
-            this.tvAdBody = (TextView) itemView.findViewById(R.id.native_ad_body);
-            this.tvAdSocialContext = (TextView) itemView.findViewById(R.id.native_ad_social_context);
-            this.tvAdSponsoredLabel = (TextView) itemView.findViewById(R.id.native_ad_sponsored_label);
-            this.btnAdCallToAction = (Button) itemView.findViewById(R.id.native_ad_call_to_action);
-            this.ivAdIcon = (AdIconView) itemView.findViewById(R.id.native_ad_icon);
-            this.adChoicesContainer = (LinearLayout) itemView.findViewById(R.id.ad_choices_container);
+            this.mvAdMedia = itemView.findViewById(R.id.native_ad_media);
+            this.tvAdTitle = itemView.findViewById(R.id.native_ad_title);
+            this.tvAdBody = itemView.findViewById(R.id.native_ad_body);
+            this.tvAdSocialContext = itemView.findViewById(R.id.native_ad_social_context);
+            this.tvAdSponsoredLabel = itemView.findViewById(R.id.native_ad_sponsored_label);
+            this.btnAdCallToAction = itemView.findViewById(R.id.native_ad_call_to_action);
+            this.ivAdIcon = itemView.findViewById(R.id.native_ad_icon);
+            this.adChoicesContainer = itemView.findViewById(R.id.ad_choices_container);
         }
     }
 }

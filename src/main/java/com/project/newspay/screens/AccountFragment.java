@@ -69,7 +69,7 @@ public class AccountFragment extends Fragment{
         LockScreen.getInstance().init(getActivity(), true);
         Global.checkForVersionDialog(getActivity());
         AdSettings.addTestDevice("TEST_DEVICE_HASH");
-        final LinearLayout adContainer = (LinearLayout) view.findViewById(R.id.banner_container);
+        final LinearLayout adContainer = view.findViewById(R.id.banner_container);
         nativeAd = new NativeAd(getActivity(), getResources().getString(R.string.placementid));
         nativeAd.setAdListener(new NativeAdListener() {
 
@@ -101,11 +101,11 @@ public class AccountFragment extends Fragment{
             nativeAd.loadAd();
         }
 
-        toggleButton=(ToggleButton)view.findViewById(R.id.fa_lockscreentoggle);
+        toggleButton=view.findViewById(R.id.fa_lockscreentoggle);
         toggleButton.setChecked(false);
 
-        fa_loading_spinner=(ProgressBar)view.findViewById(R.id.fa_loading_spinner);
-        accountLayout=(LinearLayout)view.findViewById(R.id.accountLayout);
+        fa_loading_spinner=view.findViewById(R.id.fa_loading_spinner);
+        accountLayout=view.findViewById(R.id.accountLayout);
         fa_loading_spinner.setVisibility(View.VISIBLE);
         accountLayout.setVisibility(View.GONE);
         if(pref.getString("lockscreen","off").matches("on")) {
@@ -128,10 +128,10 @@ public class AccountFragment extends Fragment{
                 }
             }
         });
-        nametv=(AppCompatTextView)view.findViewById(R.id.fa_name);
-        timetv=(AppCompatTextView)view.findViewById(R.id.fa_time);
-        totalcoinstext=(AppCompatTextView)view.findViewById(R.id.fa_totalcoinstext);
-        totalcoinstv=(AppCompatTextView)view.findViewById(R.id.fa_totalcoins);
+        nametv=view.findViewById(R.id.fa_name);
+        timetv=view.findViewById(R.id.fa_time);
+        totalcoinstext=view.findViewById(R.id.fa_totalcoinstext);
+        totalcoinstv=view.findViewById(R.id.fa_totalcoins);
         nametv.setText(pref.getString("name",""));
         timetv.setText("");
         totalcoinstv.setText(pref.getString("coinsearned","0"));
@@ -194,12 +194,12 @@ public class AccountFragment extends Fragment{
         nativeAdContainer.addView(adView);
 
         // Create native UI using the ad metadata.
-        ImageView nativeAdIcon=(ImageView) adView.findViewById(R.id.native_ad_icon);
-        AppCompatTextView nativeAdTitle = (AppCompatTextView) adView.findViewById(R.id.native_ad_title);
-        MediaView nativeAdMedia = (MediaView) adView.findViewById(R.id.native_ad_media);
-        AppCompatTextView nativeAdSocialContext=(AppCompatTextView) adView.findViewById(R.id.native_ad_social_context);
-        AppCompatTextView nativeAdBody=(AppCompatTextView) adView.findViewById(R.id.native_ad_body);
-        Button nativeAdCallToAction=(Button) adView.findViewById(R.id.native_ad_call_to_action);
+        ImageView nativeAdIcon=adView.findViewById(R.id.native_ad_icon);
+        AppCompatTextView nativeAdTitle = adView.findViewById(R.id.native_ad_title);
+        MediaView nativeAdMedia = adView.findViewById(R.id.native_ad_media);
+        AppCompatTextView nativeAdSocialContext=adView.findViewById(R.id.native_ad_social_context);
+        AppCompatTextView nativeAdBody=adView.findViewById(R.id.native_ad_body);
+        Button nativeAdCallToAction=adView.findViewById(R.id.native_ad_call_to_action);
 
         // Setting the Text.
         nativeAdTitle.setText(nativeAd.getAdvertiserName());
@@ -208,7 +208,7 @@ public class AccountFragment extends Fragment{
         nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
 
         // Add adChoices icon
-        LinearLayout adChoicesContainer= (LinearLayout) adView.findViewById(R.id.ad_choices_container);
+        LinearLayout adChoicesContainer= adView.findViewById(R.id.ad_choices_container);
         AdChoicesView adChoicesView = new AdChoicesView(context, nativeAd, true);
         adChoicesContainer.addView(adChoicesView);
 

@@ -74,11 +74,11 @@ public class BookMarkFragment extends Fragment implements NativeAdsManager.Liste
         // "notfound" is queried, and getData logs out unless exactly one user matches.
         preferences = getActivity().getSharedPreferences("pref", 0);
 
-        rv = (RecyclerView)view.findViewById(R.id.fragbook_rv);
+        rv = view.findViewById(R.id.fragbook_rv);
 
         String placementid =getResources().getString(R.string.placementid);
 
-        ImageView close = (ImageView)view.findViewById(R.id.imageView7);
+        ImageView close = view.findViewById(R.id.imageView7);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -102,9 +102,9 @@ public class BookMarkFragment extends Fragment implements NativeAdsManager.Liste
         db = FirebaseFirestore.getInstance();
 
 
-        loading_spinner = (ProgressBar)view.findViewById(R.id.fragbook_loading_spinner);
-        error = (TextView)view.findViewById(R.id.fragbook_error);
-        swipe_refresh_layout = (SwipeRefreshLayout)view.findViewById(R.id.fragbook_swipe_refresh_layout);
+        loading_spinner = view.findViewById(R.id.fragbook_loading_spinner);
+        error = view.findViewById(R.id.fragbook_error);
+        swipe_refresh_layout = view.findViewById(R.id.fragbook_swipe_refresh_layout);
         swipe_refresh_layout.setOnRefreshListener(new    SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

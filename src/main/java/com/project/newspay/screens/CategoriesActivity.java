@@ -27,7 +27,7 @@ public class CategoriesActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_categories);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
-        listView = (ListView)findViewById(R.id.lstView);
+        listView = findViewById(R.id.lstView);
 
         Resources res = getApplicationContext().getResources();
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -67,9 +67,9 @@ public class DashboardFragment extends Fragment implements NativeAdsManager.List
         preferences = getActivity().getSharedPreferences("pref", 0);
         db = FirebaseFirestore.getInstance();
 
-        loading_spinner = (ProgressBar) view.findViewById(R.id.fragdash_loading_spinner);
-        error = (TextView) view.findViewById(R.id.fragdash_error);
-        rv = (RecyclerView) view.findViewById(R.id.fragdash_rv);
+        loading_spinner = view.findViewById(R.id.fragdash_loading_spinner);
+        error = view.findViewById(R.id.fragdash_error);
+        rv = view.findViewById(R.id.fragdash_rv);
         rv.setLayoutManager(new LinearLayoutManager(getActivity()));
         rv.addOnScrollListener(new CustomScrollListener());
 

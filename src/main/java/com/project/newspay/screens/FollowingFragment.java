@@ -82,15 +82,15 @@ public class FollowingFragment extends Fragment {
 
         preferences = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
 
-        rv = (RecyclerView) rootView.findViewById(R.id.fragfollowing_rv);
+        rv = rootView.findViewById(R.id.fragfollowing_rv);
         // added once here, so a refresh keeps the one divider
         rv.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
 
         db = FirebaseFirestore.getInstance();
-        loading_spinner = (ProgressBar)rootView.findViewById(R.id.fragfollowing_loading_spinner);
-        error = (TextView)rootView.findViewById(R.id.fragfollowing_error);
+        loading_spinner = rootView.findViewById(R.id.fragfollowing_loading_spinner);
+        error = rootView.findViewById(R.id.fragfollowing_error);
 
-        swipe_refresh_layout = (SwipeRefreshLayout) rootView.findViewById(R.id.fragfoll_swipe_refresh_layout);
+        swipe_refresh_layout = rootView.findViewById(R.id.fragfoll_swipe_refresh_layout);
         swipe_refresh_layout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

@@ -69,9 +69,9 @@ public class HistoryActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // get the listview
-        expListView = (ExpandableListView) findViewById(R.id.lvExp);
-        loading_spinner = (ProgressBar)findViewById(R.id.actvhistory_loading_spinner);
-        history_error = (TextView)findViewById(R.id.actvhistory_error);
+        expListView = findViewById(R.id.lvExp);
+        loading_spinner = findViewById(R.id.actvhistory_loading_spinner);
+        history_error = findViewById(R.id.actvhistory_error);
         // The error text starts hidden and is only shown once the history query returns no
         // documents.
         history_error.setVisibility(View.GONE);

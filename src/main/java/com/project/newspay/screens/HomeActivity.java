@@ -51,7 +51,7 @@ public class HomeActivity extends AppCompatActivity {
         setContentView(R.layout.activity_home);
 
         pref = getSharedPreferences("pref", Context.MODE_PRIVATE);
-        ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
+        ViewPager viewPager = findViewById(R.id.pager);
         ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
 
         db = FirebaseFirestore.getInstance();
@@ -74,8 +74,8 @@ public class HomeActivity extends AppCompatActivity {
             if (fragment instanceof DashboardFragment) dashboardFragment = (DashboardFragment) fragment;
         }
 
-        logout = (ImageButton)findViewById(R.id.imb_home_logout);
-        settings = (ImageButton)findViewById(R.id.imb_home_settings);
+        logout = findViewById(R.id.imb_home_logout);
+        settings = findViewById(R.id.imb_home_settings);
 
 
         // The order of adding sets the tab order: account, pay, then stories.
@@ -84,7 +84,7 @@ public class HomeActivity extends AppCompatActivity {
         adapter.addFragment(dashboardFragment, getResources().getString(R.string.storiestab));
         viewPager.setAdapter(adapter);
 
-        tabLayout = (TabLayout)findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
 
         settings.setOnClickListener(new View.OnClickListener() {

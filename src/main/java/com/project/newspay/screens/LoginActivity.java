@@ -31,8 +31,8 @@ public class LoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         db = FirebaseFirestore.getInstance();
-        email = (EditText) findViewById(R.id.login_email);
-        Button signin = (Button) findViewById(R.id.login_button);
+        email = findViewById(R.id.login_email);
+        Button signin = findViewById(R.id.login_button);
         signin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

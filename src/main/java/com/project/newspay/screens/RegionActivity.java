@@ -31,7 +31,7 @@ public class RegionActivity extends AppCompatActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        final ListView listView = (ListView) findViewById(R.id.lstView);
+        final ListView listView = findViewById(R.id.lstView);
         listView.setAdapter(new TextAdapter(this, regions, pref.getString("currentregion", "")));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -20,7 +20,7 @@ public class SettingsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
         final SharedPreferences pref = getSharedPreferences("pref", Context.MODE_PRIVATE);
-        ToggleButton notification = (ToggleButton) findViewById(R.id.settings_notification);
+        ToggleButton notification = findViewById(R.id.settings_notification);
         notification.setChecked(pref.getString("notification", "on").equals("on"));
         notification.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

@@ -58,7 +58,7 @@ public class VideoFragment extends Fragment implements NativeAdsManager.Listener
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_video, container, false);
 
-        ImageView exit = (ImageView) rootView.findViewById(R.id.imageView7);
+        ImageView exit = rootView.findViewById(R.id.imageView7);
 
         exit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -78,11 +78,11 @@ public class VideoFragment extends Fragment implements NativeAdsManager.Listener
 
         db = FirebaseFirestore.getInstance();
 
-        loading_spinner = (ProgressBar) rootView.findViewById(R.id.fragvideo_loading_spinner);
+        loading_spinner = rootView.findViewById(R.id.fragvideo_loading_spinner);
 
-        fragvideo_error = (TextView) rootView.findViewById(R.id.fragvideo_error);
+        fragvideo_error = rootView.findViewById(R.id.fragvideo_error);
 
-        rv = (RecyclerView) rootView.findViewById(R.id.fragvideo_rv);
+        rv = rootView.findViewById(R.id.fragvideo_rv);
         rv.setHasFixedSize(true);
 
         String placementId = getResources().getString(R.string.placementid);
@@ -98,7 +98,7 @@ public class VideoFragment extends Fragment implements NativeAdsManager.Listener
         rv.setLayoutManager(layoutManager);
         rv.setItemAnimator(new DefaultItemAnimator());
 
-        swipe_refresh_layout = (SwipeRefreshLayout) rootView.findViewById(R.id.fragvideo_swipe_refresh_layout);
+        swipe_refresh_layout = rootView.findViewById(R.id.fragvideo_swipe_refresh_layout);
 
         swipe_refresh_layout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             public void onRefresh() {

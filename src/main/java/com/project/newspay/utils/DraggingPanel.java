@@ -33,7 +33,7 @@ public class DraggingPanel extends RelativeLayout{
 
     @Override
     protected void onFinishInflate() {
-        mQueenButton = (LinearLayout) findViewById(R.id.centerbut);
+        mQueenButton = findViewById(R.id.centerbut);
         mDragHelper = ViewDragHelper.create(this, 1.0f, new DragHelperCallback());
         mIsOpen = false;
         super.onFinishInflate();
