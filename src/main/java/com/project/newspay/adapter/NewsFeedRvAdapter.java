@@ -286,9 +286,8 @@ public class NewsFeedRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if (persons.get(i).urlImage != null && !persons.get(i).urlImage.isEmpty()) {
                 personViewHolder.imagelayout.setVisibility(View.VISIBLE);
 
-                String urll = persons.get(i).urlImage;
                 Picasso.with(ctxt)
-                        .load(urll)
+                        .load(persons.get(i).urlImage)
                         .fit()
                         .into(personViewHolder.mainimageim, new Callback() {
                             @Override
@@ -396,7 +395,6 @@ public class NewsFeedRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     public void bookmark(final NewsFeed pi, final View v, final int position) {
-        final Boolean[] checkinbok = {false};
         dbs.collection("users").whereEqualTo("apikey", apikey.toString())
                 .get()
                 .addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {

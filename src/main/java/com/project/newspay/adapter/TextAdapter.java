@@ -60,8 +60,8 @@ public class TextAdapter extends BaseAdapter {
 
         TextView region_title = convertView.findViewById(R.id.regionname);
         try {
-            region_title.setText(regions.optString(position).toString());
-            if(regions.optString(position).toString().equals(currentregion)){
+            region_title.setText(regions.optString(position));
+            if(regions.optString(position).equals(currentregion)){
                 region_title.setTextColor(Color.parseColor("#000000"));
                 region_title.setTypeface(tf);
             }else {

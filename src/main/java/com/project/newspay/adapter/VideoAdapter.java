@@ -129,7 +129,6 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
                         adViewHolder.itemView, adViewHolder.mvAdMedia, adViewHolder.ivAdIcon, clickableViews);
             }
         } else if (holder.getItemViewType() == CONTENT_TYPE) {
-            int size= videos.size();
             final PersonViewHolder personViewHolder = (PersonViewHolder) holder;
             personViewHolder.titletv.setText(videos.get(position).title);
             personViewHolder.texttv.setText(videos.get(position).description);

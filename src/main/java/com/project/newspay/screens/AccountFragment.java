@@ -135,7 +135,7 @@ public class AccountFragment extends Fragment{
         nametv.setText(pref.getString("name",""));
         timetv.setText("");
         totalcoinstv.setText(pref.getString("coinsearned","0"));
-        db.collection("users").whereEqualTo("apikey",pref.getString("apikey","notfound").toString()).get().addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
+        db.collection("users").whereEqualTo("apikey",pref.getString("apikey","notfound")).get().addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
             @Override
             public void onSuccess(QuerySnapshot queryDocumentSnapshots) {
                 if(queryDocumentSnapshots.getDocuments().size()==1) {

@@ -134,7 +134,7 @@ public class BookMarkFragment extends Fragment implements NativeAdsManager.Liste
 
         followchannels = new HashMap<String, String>();
         db.collection("users")
-                .whereEqualTo("apikey", preferences.getString("apikey","notfound").toString())
+                .whereEqualTo("apikey", preferences.getString("apikey","notfound"))
                 .get()
                 .addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
                     @Override
@@ -162,7 +162,7 @@ public class BookMarkFragment extends Fragment implements NativeAdsManager.Liste
                                                 int count = queryDocumentSnapshots.getDocuments().size();
                                                 int i=0;
                                                 while(i<count){
-                                                    followchannels.put(queryDocumentSnapshots.getDocuments().get(i).get("channel").toString(),queryDocumentSnapshots.getDocuments().get(i).getId().toString());
+                                                    followchannels.put(queryDocumentSnapshots.getDocuments().get(i).get("channel").toString(),queryDocumentSnapshots.getDocuments().get(i).getId());
                                                     i++;
                                                 }
                                             }
@@ -285,15 +285,13 @@ public class BookMarkFragment extends Fragment implements NativeAdsManager.Liste
     public void loadData(){
 
         int count = bookmarksArray.length();
-        int getFollowingCount =  followchannels.size();
         int i=0;
 
         while(i<count){
             // With 12 bookmarks the list gets 14 entries: bookmarks at 0-4, null at 5, bookmarks
             // at 6-10, null at 11, bookmarks at 12-13.
-            int adPosition = i;
             // a null entry marks an ad slot after every 5 bookmarks
-            if (adPosition != 0 && adPosition % 5 == 0) {
+            if (i != 0 && i % 5 == 0) {
                 bookmarkList.add(null);
             }
 
@@ -321,7 +319,7 @@ public class BookMarkFragment extends Fragment implements NativeAdsManager.Liste
 
         // A new adapter replaces the old one on every load, so a refresh rebinds the view to the
         // fresh list.
-        adapter = new NewsFeedRvAdapter(mNativeAdsManager,preferences.getString("apikey","notfound").toString(), db,
+        adapter = new NewsFeedRvAdapter(mNativeAdsManager,preferences.getString("apikey","notfound"), db,
                 bookmarkList, getActivity(), true, new ClickListener() {
             @Override
             public void onPositionClicked(int position) {

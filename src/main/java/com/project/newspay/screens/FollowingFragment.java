@@ -128,7 +128,7 @@ public class FollowingFragment extends Fragment {
         // A fresh list and adapter are built on every call, so a refresh replaces the rows rather
         // than appending to them.
         followinglist = new ArrayList<>();
-        followadapter = new FollowingAdapter(preferences.getString("apikey","notfound").toString(),db,followinglist, getActivity(), true, new ClickListener() {
+        followadapter = new FollowingAdapter(preferences.getString("apikey","notfound"),db,followinglist, getActivity(), true, new ClickListener() {
             @Override
             public void onPositionClicked(int position) {
                 try{
@@ -160,7 +160,7 @@ public class FollowingFragment extends Fragment {
         rv.setAdapter(followadapter);
 
         //get the userdetails
-        db.collection("users").whereEqualTo("apikey", preferences.getString("apikey","notfound").toString()).get()
+        db.collection("users").whereEqualTo("apikey", preferences.getString("apikey","notfound")).get()
                 .addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
                     @Override
                     public void onSuccess(QuerySnapshot queryDocumentSnapshots) {
@@ -189,7 +189,7 @@ public class FollowingFragment extends Fragment {
                                                     String channel = queryDocumentSnapshots.getDocuments().get(i).get("channel").toString();
                                                     // The document id is kept next to the channel so
                                                     // each row is tied to its own follow record.
-                                                    String followid = queryDocumentSnapshots.getDocuments().get(i).getId().toString();
+                                                    String followid = queryDocumentSnapshots.getDocuments().get(i).getId();
                                                     Following following = new Following(channel,followid);
                                                     followinglist.add(following);
                                                 }

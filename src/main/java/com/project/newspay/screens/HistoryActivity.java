@@ -144,7 +144,7 @@ public class HistoryActivity extends AppCompatActivity {
         expListView.setVisibility(View.GONE);
 
         //get the userdetails
-        db.collection("users").whereEqualTo("apikey", pref.getString("apikey","notfound").toString()).get()
+        db.collection("users").whereEqualTo("apikey", pref.getString("apikey","notfound")).get()
                 .addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
                     @Override
                     public void onSuccess(QuerySnapshot queryDocumentSnapshots) {

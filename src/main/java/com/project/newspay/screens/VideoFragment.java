@@ -22,7 +22,6 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAdsManager;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
-import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.project.newspay.R;
@@ -152,15 +151,12 @@ public class VideoFragment extends Fragment implements NativeAdsManager.Listener
         videosArray = new JSONArray();
 
         db.collection("users")
-                .whereEqualTo("apikey", preferences.getString("apikey", "notfound").toString())
+                .whereEqualTo("apikey", preferences.getString("apikey", "notfound"))
                 .get()
                 .addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
                     @Override
                     public void onSuccess(QuerySnapshot queryDocumentSnapshots) {
                         if (queryDocumentSnapshots.getDocuments().size() == 1) {
-                            // The size is known to be 1, so this index is always 0.
-                            DocumentSnapshot thisUserDS = queryDocumentSnapshots.getDocuments().get(queryDocumentSnapshots.size() - 1);
-
                             db.collection("videos")
                                     .get()
                                     .addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
@@ -180,7 +176,7 @@ public class VideoFragment extends Fragment implements NativeAdsManager.Listener
                                                         object.put("category", queryDocumentSnapshots.getDocuments().get(i).get("category"));
                                                         // The id comes from the document id, not from a
                                                         // stored field.
-                                                        object.put("id", queryDocumentSnapshots.getDocuments().get(i).getId().toString());
+                                                        object.put("id", queryDocumentSnapshots.getDocuments().get(i).getId());
                                                     } catch (JSONException e) {
                                                         e.printStackTrace();
                                                     }

@@ -92,7 +92,7 @@ public class Global {
     }
 
     public static void storeScrollCount(final int count, final SharedPreferences sharedPreferences, final FirebaseFirestore db, Context context) {
-        db.collection("users").whereEqualTo("apikey", sharedPreferences.getString("apikey", "notfound").toString()).get().addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
+        db.collection("users").whereEqualTo("apikey", sharedPreferences.getString("apikey", "notfound")).get().addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
             @Override
             public void onSuccess(QuerySnapshot queryDocumentSnapshots) {
                 if (queryDocumentSnapshots.getDocuments().size() == 1) {
@@ -178,8 +178,7 @@ public class Global {
     public static String getCurrTimeFormat(String format) {
         SimpleDateFormat sdf = new SimpleDateFormat(format);
         sdf.setTimeZone(TimeZone.getDefault());
-        Date getCurrentDateTime = Calendar.getInstance().getTime();
-        return sdf.format(getCurrentDateTime);
+        return sdf.format(Calendar.getInstance().getTime());
     }
 
     public static void checkForVersionDialog(final Activity context) {
@@ -246,16 +245,16 @@ public class Global {
             List<String> minver = new ArrayList<String>(Arrays.asList(minVersion.split("\\.")));
             for (int i = 0; i < minver.size(); i++) {
                 try {
-                    appcurr.get(i).toString();
+                    appcurr.get(i);
                 } catch (IndexOutOfBoundsException e) {
                     appcurr.add("0");
                 }
-                if (Integer.parseInt(appcurr.get(i).toString()) >= Integer.parseInt(minver.get(i).toString())) {
+                if (Integer.parseInt(appcurr.get(i)) >= Integer.parseInt(minver.get(i))) {
                     // a higher part decides: the later parts no longer count
-                    if (Integer.parseInt(appcurr.get(i).toString()) > Integer.parseInt(minver.get(i).toString())) break;
+                    if (Integer.parseInt(appcurr.get(i)) > Integer.parseInt(minver.get(i))) break;
                     continue;
                 } else {
-                    if (((i - 1) != -1) && (Integer.parseInt(minver.get(i - 1).toString()) < Integer.parseInt(appcurr.get(i - 1).toString()))) {
+                    if (((i - 1) != -1) && (Integer.parseInt(minver.get(i - 1)) < Integer.parseInt(appcurr.get(i - 1)))) {
                         break;
                     }
                     compareresult = 2;
@@ -266,15 +265,15 @@ public class Global {
             if (compareresult == 0) {
                 for (int i = 0; i < appver.size(); i++) {
                     try {
-                        appcurr.get(i).toString();
+                        appcurr.get(i);
                     } catch (IndexOutOfBoundsException e) {
                         appcurr.add("0");
                     }
-                    if (Integer.parseInt(appcurr.get(i).toString()) >= Integer.parseInt(appver.get(i).toString())) {
-                        if (Integer.parseInt(appcurr.get(i).toString()) > Integer.parseInt(appver.get(i).toString())) break;
+                    if (Integer.parseInt(appcurr.get(i)) >= Integer.parseInt(appver.get(i))) {
+                        if (Integer.parseInt(appcurr.get(i)) > Integer.parseInt(appver.get(i))) break;
                         continue;
                     } else {
-                        if (((i - 1) != -1) && (Integer.parseInt(appver.get(i - 1).toString()) < Integer.parseInt(appcurr.get(i - 1).toString()))) {
+                        if (((i - 1) != -1) && (Integer.parseInt(appver.get(i - 1)) < Integer.parseInt(appcurr.get(i - 1)))) {
                             break;
                         }
                         compareresult = 1;
