@@ -37,8 +37,8 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
     private List<NativeAd> mAdItems;
     private NativeAdsManager mNativeAdsManager;
     private static final int AD_DISPLAY_FREQUENCY = 5;
-    int AD_TYPE = 1;
-    int CONTENT_TYPE = 2;
+    final int AD_TYPE = 1;
+    final int CONTENT_TYPE = 2;
     boolean removeItems;
     List<VideoFeed> videos;
     Context ctxt;
@@ -65,9 +65,9 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
     @Override
     public int getItemViewType(int position) {
         switch (videos.get(position) == null ? AD_TYPE : CONTENT_TYPE) {
-            case 1:
+            case AD_TYPE:
                 return AD_TYPE;
-            case 2:
+            case CONTENT_TYPE:
                 return CONTENT_TYPE;
         }
         return CONTENT_TYPE;

@@ -65,7 +65,7 @@ public class AccountFragment extends Fragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view= inflater.inflate(R.layout.fragment_account, container, false);
         db = FirebaseFirestore.getInstance();
-        pref = getActivity().getSharedPreferences("pref", 0);
+        pref = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
         LockScreen.getInstance().init(getActivity(), true);
         Global.checkForVersionDialog(getActivity());
         AdSettings.addTestDevice("TEST_DEVICE_HASH");
@@ -226,7 +226,7 @@ public class AccountFragment extends Fragment{
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(getActivity(),
                     new String[]{Manifest.permission.READ_PHONE_STATE},
-                    11);
+                    HomeActivity.MY_PERMISSIONS_REQUEST_READ_PHONE_STATE);
         } else {
             if(pref.getString("lockscreen","off").matches("on")) {
                 LockScreen.getInstance().active();

@@ -1,5 +1,6 @@
 package com.project.newspay.screens;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -72,7 +73,7 @@ public class BookMarkFragment extends Fragment implements NativeAdsManager.Liste
 
         // The "apikey" stored here selects the user document; if none is stored, the literal
         // "notfound" is queried, and getData logs out unless exactly one user matches.
-        preferences = getActivity().getSharedPreferences("pref", 0);
+        preferences = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
 
         rv = view.findViewById(R.id.fragbook_rv);
 

@@ -1,5 +1,6 @@
 package com.project.newspay.screens;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -64,7 +65,7 @@ public class DashboardFragment extends Fragment implements NativeAdsManager.List
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_dashboard, container, false);
-        preferences = getActivity().getSharedPreferences("pref", 0);
+        preferences = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
         db = FirebaseFirestore.getInstance();
 
         loading_spinner = view.findViewById(R.id.fragdash_loading_spinner);

@@ -21,7 +21,7 @@ public class DraggingPanel extends RelativeLayout{
     private int mVerticalRange;
     private ViewDragHelper mDragHelper;
     private final double AUTO_OPEN_SPEED_LIMIT = 800.0;
-    private int mDraggingState = 0;
+    private int mDraggingState = ViewDragHelper.STATE_IDLE;
     private int mDraggingBorder;
     private boolean mIsOpen = false;
 
