@@ -50,7 +50,7 @@ public class NewsFeedRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     private static final int AD_DISPLAY_FREQUENCY = 5;
 
-    List<NewsFeed> persons;
+    List<NewsFeed> newsFeeds;
     Context ctxt;
     boolean removeItems;
 
@@ -69,13 +69,13 @@ public class NewsFeedRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     List<NewsFeed> bookmarkList;
 
-    public NewsFeedRvAdapter(NativeAdsManager Mnamager, String apikey, FirebaseFirestore dbs, List<NewsFeed> persons, Context ctxt, Boolean removeitems, ClickListener listener) {
-        this.persons = persons;
+    public NewsFeedRvAdapter(NativeAdsManager nativeAdsManager, String apikey, FirebaseFirestore dbs, List<NewsFeed> newsFeeds, Context ctxt, Boolean removeitems, ClickListener listener) {
+        this.newsFeeds = newsFeeds;
         this.ctxt = ctxt;
         this.dbs = dbs;
         this.apikey = apikey;
         this.removeItems = removeitems;
-        mNativeAdsManager = Mnamager;
+        mNativeAdsManager = nativeAdsManager;
         mAdItems = new ArrayList<>();
         this.listener = listener;
 
@@ -88,7 +88,7 @@ public class NewsFeedRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public int getItemViewType(int position) {
-        if (persons.get(position) == null) {
+        if (newsFeeds.get(position) == null) {
             return AD_TYPE;
         } else {
             return CONTENT_TYPE;
@@ -99,7 +99,7 @@ public class NewsFeedRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     // Provide a reference to the views for each data item
     // Complex data items may need more than one view per item, and
     // you provide access to all the views for a data item in a view holder
-    public class PersonViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
+    public class NewsFeedViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
         CardView cv;
         TextView titletv, texttv, sitetv;
         RelativeLayout imagelayout;
@@ -108,7 +108,7 @@ public class NewsFeedRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         ProgressBar pb;
         private WeakReference<ClickListener> listenerRef;
 
-        PersonViewHolder(View newsfeedview) {
+        NewsFeedViewHolder(View newsfeedview) {
             super(newsfeedview);
             listenerRef = new WeakReference<>(listener);
             cv = newsfeedview.findViewById(R.id.cv);
@@ -137,22 +137,22 @@ public class NewsFeedRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     Intent sharecontent = new Intent(Intent.ACTION_SEND);
                     sharecontent.setType("text/plain");
                     sharecontent.putExtra(Intent.EXTRA_SUBJECT, "NewsPay Share Feed");
-                    sharecontent.putExtra(Intent.EXTRA_TEXT, persons.get(getAdapterPosition()).url);
+                    sharecontent.putExtra(Intent.EXTRA_TEXT, newsFeeds.get(getAdapterPosition()).url);
                     ctxt.startActivity(Intent.createChooser(sharecontent, "Share via"));
                 } else if (v.getId() == bookmarkbut.getId()) {
-                    if (persons.get(getAdapterPosition()).bookmarked != null) {
+                    if (newsFeeds.get(getAdapterPosition()).bookmarked != null) {
 
                         v.setBackground(ctxt.getResources().getDrawable(R.drawable.baseline_bookmark_border_black_48));
-                        bookmark(persons.get(getAdapterPosition()), v, getAdapterPosition());
+                        bookmark(newsFeeds.get(getAdapterPosition()), v, getAdapterPosition());
                     } else {
                         v.setBackground(ctxt.getResources().getDrawable(R.drawable.baseline_bookmark_black_48));
-                        bookmark(persons.get(getAdapterPosition()), v, getAdapterPosition());
+                        bookmark(newsFeeds.get(getAdapterPosition()), v, getAdapterPosition());
                     }
 
 
                 } else if (v.getId() == optionbut.getId()) {
                     PopupMenu popup = new PopupMenu(ctxt, optionbut);
-                    if (persons.get(getAdapterPosition()).following != null) {
+                    if (newsFeeds.get(getAdapterPosition()).following != null) {
                         popup.getMenu().add("Unfollow this channel");
                     } else {
                         popup.getMenu().add("Follow this channel");
@@ -160,18 +160,18 @@ public class NewsFeedRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                         @Override
                         public boolean onMenuItemClick(MenuItem item) {
-                            followChannel(persons.get(getAdapterPosition()), getAdapterPosition());
+                            followChannel(newsFeeds.get(getAdapterPosition()), getAdapterPosition());
                             return true;
                         }
                     });
                     popup.show();
                 } else {
 
-                    String url = persons.get(getAdapterPosition()).url;
+                    String url = newsFeeds.get(getAdapterPosition()).url;
 
-                    Intent oploadintetn = new Intent(ctxt, UrlWebViewActivity.class);
-                    oploadintetn.putExtra("url", url);
-                    ctxt.startActivity(oploadintetn);
+                    Intent webViewIntent = new Intent(ctxt, UrlWebViewActivity.class);
+                    webViewIntent.putExtra("url", url);
+                    ctxt.startActivity(webViewIntent);
                 }
             } catch (Exception e) {
 
@@ -223,18 +223,18 @@ public class NewsFeedRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         } else if (viewType == CONTENT_TYPE) {
             itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_newsfeed_card, parent, false);
-            viewHolder = new NewsFeedRvAdapter.PersonViewHolder(itemView);
+            viewHolder = new NewsFeedRvAdapter.NewsFeedViewHolder(itemView);
         }
         return viewHolder;
     }
 
     // Replace the contents of a view (invoked by the layout manager)
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holde, final int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder rowHolder, final int i) {
         // - get element from your dataset at this position
         // - replace the contents of the view with that element
-        if (holde.getItemViewType() == AD_TYPE) {
-            AdViewHolder holder = (AdViewHolder) holde;
+        if (rowHolder.getItemViewType() == AD_TYPE) {
+            AdViewHolder holder = (AdViewHolder) rowHolder;
             // Reuse the ad cached for this slot, or fetch and cache the next one.
             // An ad slot follows every AD_DISPLAY_FREQUENCY rows, so slots sit at 5, 11, 17, ...
             NativeAd nativeAd;
@@ -274,40 +274,40 @@ public class NewsFeedRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 nativeAd.registerViewForInteraction(
                         holder.itemView, holder.mvAdMedia, holder.ivAdIcon, clickableViews);
             }
-        } else if (holde.getItemViewType() == CONTENT_TYPE) {
-            if (i == persons.size() - 1) {
+        } else if (rowHolder.getItemViewType() == CONTENT_TYPE) {
+            if (i == newsFeeds.size() - 1) {
                 onBottomReachedListener.onBottomReached(i);
             }
-            final PersonViewHolder personViewHolder = (PersonViewHolder) holde;
-            personViewHolder.titletv.setText(persons.get(i).title);
-            personViewHolder.texttv.setText(persons.get(i).description);
-            personViewHolder.sitetv.setText(persons.get(i).site);
-            personViewHolder.pb.setVisibility(View.VISIBLE);
-            if (persons.get(i).urlImage != null && !persons.get(i).urlImage.isEmpty()) {
-                personViewHolder.imagelayout.setVisibility(View.VISIBLE);
+            final NewsFeedViewHolder newsFeedViewHolder = (NewsFeedViewHolder) rowHolder;
+            newsFeedViewHolder.titletv.setText(newsFeeds.get(i).title);
+            newsFeedViewHolder.texttv.setText(newsFeeds.get(i).description);
+            newsFeedViewHolder.sitetv.setText(newsFeeds.get(i).site);
+            newsFeedViewHolder.pb.setVisibility(View.VISIBLE);
+            if (newsFeeds.get(i).urlImage != null && !newsFeeds.get(i).urlImage.isEmpty()) {
+                newsFeedViewHolder.imagelayout.setVisibility(View.VISIBLE);
 
                 Picasso.with(ctxt)
-                        .load(persons.get(i).urlImage)
+                        .load(newsFeeds.get(i).urlImage)
                         .fit()
-                        .into(personViewHolder.mainimageim, new Callback() {
+                        .into(newsFeedViewHolder.mainimageim, new Callback() {
                             @Override
                             public void onSuccess() {
-                                personViewHolder.pb.setVisibility(View.GONE);
+                                newsFeedViewHolder.pb.setVisibility(View.GONE);
                             }
 
                             @Override
                             public void onError() {
-                                personViewHolder.pb.setVisibility(View.GONE);
+                                newsFeedViewHolder.pb.setVisibility(View.GONE);
                             }
                         });
 
             } else {
-                personViewHolder.imagelayout.setVisibility(View.GONE);
+                newsFeedViewHolder.imagelayout.setVisibility(View.GONE);
             }
-            if (persons.get(i).bookmarked != null) {
-                personViewHolder.bookmarkbut.setBackground(ctxt.getResources().getDrawable(R.drawable.baseline_bookmark_black_48));
+            if (newsFeeds.get(i).bookmarked != null) {
+                newsFeedViewHolder.bookmarkbut.setBackground(ctxt.getResources().getDrawable(R.drawable.baseline_bookmark_black_48));
             } else {
-                personViewHolder.bookmarkbut.setBackground(ctxt.getResources().getDrawable(R.drawable.baseline_bookmark_border_black_48));
+                newsFeedViewHolder.bookmarkbut.setBackground(ctxt.getResources().getDrawable(R.drawable.baseline_bookmark_border_black_48));
             }
         }
     }
@@ -323,7 +323,7 @@ public class NewsFeedRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     // Return the size of your dataset (invoked by the layout manager)
     @Override
     public int getItemCount() {
-        return persons.size();
+        return newsFeeds.size();
 
     }
 
@@ -409,7 +409,7 @@ public class NewsFeedRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                             @Override
                                             public void onSuccess(Void aVoid) {
                                                 if (removeItems) {
-                                                    persons.remove(pi);
+                                                    newsFeeds.remove(pi);
                                                     notifyDataSetChanged();
                                                 } else {
                                                     // the row stays: it is no longer bookmarked

@@ -81,7 +81,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
             vh = new AdViewHolder(vi);
         } else if (viewType == CONTENT_TYPE) {
             vi = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_videofeed_layout, parent, false);
-            vh = new PersonViewHolder(vi);
+            vh = new VideoViewHolder(vi);
         }
         return vh;
     }
@@ -129,33 +129,33 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
                         adViewHolder.itemView, adViewHolder.mvAdMedia, adViewHolder.ivAdIcon, clickableViews);
             }
         } else if (holder.getItemViewType() == CONTENT_TYPE) {
-            final PersonViewHolder personViewHolder = (PersonViewHolder) holder;
-            personViewHolder.titletv.setText(videos.get(position).title);
-            personViewHolder.texttv.setText(videos.get(position).description);
+            final VideoViewHolder videoViewHolder = (VideoViewHolder) holder;
+            videoViewHolder.titletv.setText(videos.get(position).title);
+            videoViewHolder.texttv.setText(videos.get(position).description);
 
-            personViewHolder.play_video.setVisibility(View.GONE);
-            personViewHolder.pb.setVisibility(View.VISIBLE);
+            videoViewHolder.play_video.setVisibility(View.GONE);
+            videoViewHolder.pb.setVisibility(View.VISIBLE);
             if(videos.get(position).thumbnail!=null && !videos.get(position).thumbnail.isEmpty()) {
-                personViewHolder.imagelayout.setVisibility(View.VISIBLE);
+                videoViewHolder.imagelayout.setVisibility(View.VISIBLE);
                 String picture_url = videos.get(position).thumbnail;
                 Picasso.with(ctxt)
                         .load(picture_url)
                         .fit()
-                        .into(personViewHolder.mainimageim, new Callback() {
+                        .into(videoViewHolder.mainimageim, new Callback() {
                             @Override
                             public void onSuccess() {
-                                personViewHolder.play_video.setVisibility(View.VISIBLE);
-                                personViewHolder.pb.setVisibility(View.GONE);
+                                videoViewHolder.play_video.setVisibility(View.VISIBLE);
+                                videoViewHolder.pb.setVisibility(View.GONE);
                             }
 
                             @Override
                             public void onError() {
-                                personViewHolder.play_video.setVisibility(View.VISIBLE);
-                                personViewHolder.pb.setVisibility(View.GONE);
+                                videoViewHolder.play_video.setVisibility(View.VISIBLE);
+                                videoViewHolder.pb.setVisibility(View.GONE);
                             }
                         });
             }else{
-                personViewHolder.imagelayout.setVisibility(View.GONE);
+                videoViewHolder.imagelayout.setVisibility(View.GONE);
             }
         }
     }
@@ -174,7 +174,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
         return position;
     }
 
-    public class PersonViewHolder extends RecyclerView.ViewHolder implements android.view.View.OnClickListener, View.OnLongClickListener{
+    public class VideoViewHolder extends RecyclerView.ViewHolder implements android.view.View.OnClickListener, View.OnLongClickListener{
         CardView cv;
         TextView titletv;
         TextView texttv;
@@ -188,7 +188,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
         RelativeLayout imagelayout;
         ImageView play_video;
 
-        PersonViewHolder(View itemView) {
+        VideoViewHolder(View itemView) {
             super(itemView);
             listenerRef = new WeakReference<>(listener);
             cv = itemView.findViewById(R.id.cv);

@@ -135,9 +135,9 @@ public class FollowingFragment extends Fragment {
                     // Only an empty map shows the dialog. A channel with no matching site still
                     // opens ChannelActivity, with a null channelid extra.
                     if (newsources.size()>0){
-                        Intent pu2 = new Intent(getActivity(), ChannelActivity.class);
-                        pu2.putExtra("channelid", newsources.get("http://"+followinglist.get(position).channel+"/"));
-                        startActivity(pu2);
+                        Intent channelIntent = new Intent(getActivity(), ChannelActivity.class);
+                        channelIntent.putExtra("channelid", newsources.get("http://"+followinglist.get(position).channel+"/"));
+                        startActivity(channelIntent);
                         getActivity().overridePendingTransition(R.anim.closefrom, R.anim.closeto);
                     }
                     else{

@@ -116,7 +116,7 @@ public class VideoFragment extends Fragment implements NativeAdsManager.Listener
 
         adapter.setcreditlistener(new StoreAddCredits() {
             @Override
-            public void onStoreAddCredits(int posn) {
+            public void onStoreAddCredits(int amount) {
 
                 // Each credit callback stores one scroll count off the main thread, with the app's
                 // context taken while the fragment is still attached.

@@ -17,7 +17,7 @@ import com.project.newspay.R;
  */
 public class DraggingPanel extends RelativeLayout{
 
-    private LinearLayout mQueenButton;
+    private LinearLayout mCenterButton;
     private int mVerticalRange;
     private ViewDragHelper mDragHelper;
     private final double AUTO_OPEN_SPEED_LIMIT = 800.0;
@@ -33,7 +33,7 @@ public class DraggingPanel extends RelativeLayout{
 
     @Override
     protected void onFinishInflate() {
-        mQueenButton = findViewById(R.id.centerbut);
+        mCenterButton = findViewById(R.id.centerbut);
         mDragHelper = ViewDragHelper.create(this, 1.0f, new DragHelperCallback());
         mIsOpen = false;
         super.onFinishInflate();
@@ -50,13 +50,13 @@ public class DraggingPanel extends RelativeLayout{
      * Compares raw screen Y with the button's on-screen span, excluding both edges. X is not
      * checked.
      */
-    private boolean isQueenTarget(MotionEvent ev) {
+    private boolean isCenterButtonTarget(MotionEvent ev) {
         int[] viewLocation = new int[2];
-        mQueenButton.getLocationOnScreen(viewLocation);
-        int parentLocation =viewLocation[1] + mQueenButton.getMeasuredHeight();
-        int childLocation =viewLocation[1];
+        mCenterButton.getLocationOnScreen(viewLocation);
+        int buttonBottom =viewLocation[1] + mCenterButton.getMeasuredHeight();
+        int buttonTop =viewLocation[1];
         int rawEventLocation =(int) ev.getRawY();
-        if (rawEventLocation > childLocation && rawEventLocation < parentLocation) {
+        if (rawEventLocation > buttonTop && rawEventLocation < buttonBottom) {
             return true;
         }
         return false;
@@ -64,7 +64,7 @@ public class DraggingPanel extends RelativeLayout{
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        if (isQueenTarget(event) && mDragHelper.shouldInterceptTouchEvent(event)) {
+        if (isCenterButtonTarget(event) && mDragHelper.shouldInterceptTouchEvent(event)) {
             return true;
         }
         return false;
@@ -74,7 +74,7 @@ public class DraggingPanel extends RelativeLayout{
     public boolean onTouchEvent(MotionEvent event) {
         // Once a drag or settle is under way, touches keep going to the helper even outside the
         // button, so the motion can finish.
-        if (isQueenTarget(event) || isMoving()) {
+        if (isCenterButtonTarget(event) || isMoving()) {
             mDragHelper.processTouchEvent(event);
             return true;
         }

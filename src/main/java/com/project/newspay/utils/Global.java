@@ -96,20 +96,20 @@ public class Global {
             @Override
             public void onSuccess(QuerySnapshot queryDocumentSnapshots) {
                 if (queryDocumentSnapshots.getDocuments().size() == 1) {
-                    final DocumentSnapshot query = queryDocumentSnapshots.getDocuments().get(queryDocumentSnapshots.size() - 1);
-                    final Date getCurrentDateTime = Global.getCurrTime();
-                    final DocumentReference documentReference = db.collection("users").document(query.getId());
+                    final DocumentSnapshot user = queryDocumentSnapshots.getDocuments().get(queryDocumentSnapshots.size() - 1);
+                    final Date currentTime = Global.getCurrTime();
+                    final DocumentReference documentReference = db.collection("users").document(user.getId());
                     // added where it is stored, so two saves at once both count
                     documentReference.update("totalcoins", FieldValue.increment(count));
-                    documentReference.update("time", getCurrentDateTime).addOnSuccessListener(new OnSuccessListener<Void>() {
+                    documentReference.update("time", currentTime).addOnSuccessListener(new OnSuccessListener<Void>() {
                         @Override
                         public void onSuccess(Void aVoid) {
-                            Map<String, Object> user = new HashMap<>();
-                            user.put("userid", query.getId());
-                            user.put("count", count);
-                            user.put("time", getCurrentDateTime);
-                            user.put("status", 0);
-                            db.collection("counts").add(user).addOnSuccessListener(new OnSuccessListener<DocumentReference>() {
+                            Map<String, Object> countRecord = new HashMap<>();
+                            countRecord.put("userid", user.getId());
+                            countRecord.put("count", count);
+                            countRecord.put("time", currentTime);
+                            countRecord.put("status", 0);
+                            db.collection("counts").add(countRecord).addOnSuccessListener(new OnSuccessListener<DocumentReference>() {
                                 @Override
                                 public void onSuccess(DocumentReference documentReference) {
 
