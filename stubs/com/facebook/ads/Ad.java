@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Audience Network ad SDK (see BUILD-NOTES: the served SDK cannot run here and
+ * Stand-in for the Audience Network ad SDK (the served SDK cannot run here and
  * would reach the ad network): the ad type the listeners receive.
  */
 package com.facebook.ads;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Audience Network ad SDK (see BUILD-NOTES: the served SDK cannot run here and
+ * Stand-in for the Audience Network ad SDK (the served SDK cannot run here and
  * would reach the ad network): a native ad
  * whose texts say it is a stand-in. loadAd answers on the main thread after it returns.
  */

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Audience Network ad SDK (see BUILD-NOTES: the served SDK cannot run here and
+ * Stand-in for the Audience Network ad SDK (the served SDK cannot run here and
  * would reach the ad network): hands out
  * its stand-in native ads in turn once loadAds has answered on the main thread, null before.
  */

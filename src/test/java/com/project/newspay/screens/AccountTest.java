@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J2 home tabs, J3 account tab, J6 and J19 the account tab's ad and its coin, J18 coin history. */
+/** Home tabs, the account tab, the account tab's ad and its coin, coin history. */
 public class AccountTest extends AppTest {
 
     @Before

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The lock screen's feeds: J14 bookmarks, J15 following, J17 videos, with their ad cards (J6). */
+/** The lock screen's feeds: bookmarks, following, videos, with their ad cards. */
 public class FeedsTest extends AppTest {
     DashboardActivity dashboard;
 

@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 
-/** J18: "counts" grouped by month, then by week of month, each with its total and its status-1 income. */
+/** Coin history: "counts" grouped by month, then by week of month, each with its total and its status-1 income. */
 public class HistoryTest extends AppTest {
 
     @Before

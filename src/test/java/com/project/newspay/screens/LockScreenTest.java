@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4 lock-screen toggle, J5 lock screen with its panel, and home opened from it. */
+/** Lock-screen toggle, lock screen with its panel, and home opened from it. */
 public class LockScreenTest extends AppTest {
 
     @Before

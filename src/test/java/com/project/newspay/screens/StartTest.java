@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 start and sign-in, J10 settings screen, J11 logout. */
+/** Start and sign-in, settings screen, logout. */
 public class StartTest extends AppTest {
 
     @Before

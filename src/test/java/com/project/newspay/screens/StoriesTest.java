@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12 stories tab and its pickers, J13 story card, J16 channel, J20 the list's scroll log. */
+/** Stories tab and its pickers, story card, channel, the list's scroll log. */
 public class StoriesTest extends AppTest {
 
     static String story(int n, String category, String region, String source) {

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8 settings refresh and J9 push notifications. */
+/** Settings refresh and push notifications. */
 public class MessagingTest extends AppTest {
 
     @Test

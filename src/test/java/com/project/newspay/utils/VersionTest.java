@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 
-/** J7 update check; the installed versionName is 1.0.0. */
+/** Update check; the installed versionName is 1.0.0. */
 public class VersionTest extends AppTest {
 
     @Test
